@@ -1,0 +1,145 @@
+package dalberel;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 喜羊羊角色控制类 包含动画效果
+ * 
+ */
+public final class SheepActor implements GameConfig {
+    /**
+     * 角色原本的属性
+     */
+    private static int[] defaults = {365, 300, 40, 50, 8, 3};
+
+    /**
+     * 生成喜羊羊的游戏数据
+     * 
+     * @return 游戏数据
+     */
+    public static SpriteState newState() {
+        // Fresh game: position, size, speed and lives come from defaults, and score, level and
+        // status start at zero.
+        SpriteState state;
+        state = new SpriteState();
+        state.posX = defaults[0];
+        state.posY = defaults[1];
+        state.width = defaults[2];
+        state.height = defaults[3];
+        state.speed = defaults[4];
+        state.lives = defaults[5];
+        // Publishes the starting lives globally so restoreState can carry them across a revive.
+        GameFlags.lives = state.lives;
+        state.score = 0;
+        state.level = 0;
+        state.status = 0;
+        return state;
+    }
+
+    /**
+     * 复活时角色的状态重置
+     * 
+     * @param restart
+     *            判断是否是重新游戏
+     * @return 游戏数据
+     */
+    public static SpriteState restoreState(boolean restart) {
+        // Rebuilds the sprite at the start position but keeps every counter from GameFlags, so a
+        // revive loses no progress.
+        SpriteState state;
+
+        state = new SpriteState();
+        state.posX = defaults[0];
+        state.posY = defaults[1];
+        state.width = defaults[2];
+        state.height = defaults[3];
+        state.speed = defaults[4];
+        state.status = 0;
+        state.lives = GameFlags.lives;
+        state.score = GameFlags.score;
+        state.killCount = GameFlags.killCount;
+        state.level = GameFlags.level;
+        state.propUseCount = GameFlags.propUseCount;
+        state.hitCount = GameFlags.hitCount;
+        // Only a revive, not a restart, starts the revive timer; reviveTime is in whole seconds.
+        if (!restart) {
+            GameFlags.reviving = true;
+            GameFlags.reviveTime = System.currentTimeMillis() / 1000;
+        }
+        state.fruitCount = GameFlags.fruitCount;
+        state.comboCount = GameFlags.comboCount;
+        state.bonusCount = GameFlags.bonusCount;
+        return state;
+    }
+
+    public final void draw(
+    		unnamed.TranslatedGraphics g, 
+    		SpriteState state
+    ) {
+        int bodywidth, bodyheight, scaplewidth, scapleheight, legwidth, legheight;
+        Image body = Assets.getImage(Assets.IMG_BODY);
+        Image leg = Assets.getImage(Assets.IMG_LEG);
+        Image scaple = Assets.getImage(Assets.IMG_SCAPLE);
+        
+        // Leg and scaple images hold two frames side by side, hence the halved widths.
+        bodywidth = body.getWidth();
+        bodyheight = body.getHeight();
+        scaplewidth = scaple.getWidth() / 2;
+        scapleheight = scaple.getHeight();
+        legwidth = leg.getWidth() / 2;
+        legheight = leg.getHeight();
+        
+        //独立的动画计数器
+        if (legCounter < 8) {
+            legCounter++;
+            legFrame = 1;
+        } else {
+            legFrame = 0;
+            legCounter = 0;
+        }
+        
+        if (scapleCounter < 6) {
+            scapleCounter++;
+            scapleFrame = 1;
+        } else {
+            scapleFrame = 0;
+            scapleCounter = 0;
+        }
+
+     
+        //羊羊状态: 0正常, -1下落
+        if (state.status == 0) {
+        	g.drawRegion(scaple,scaplewidth*scapleFrame, 0, scaplewidth, scapleheight, 0, state.posX - 4, state.posY + 36, Graphics.TOP | Graphics.LEFT);                
+            g.drawImage(body, state.posX, state.posY, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(leg, legFrame * legwidth, 0, legwidth, legheight, 0, state.posX + 3, state.posY + 20, Graphics.TOP | Graphics.LEFT);
+        } else {
+            // Status -1 falls 4 times speed per frame, 32 pixels with the default speed of 8,
+            // drawn with transform 1, until posY passes 466.
+            if (state.status == -1) {
+                if (state.posY <= 466) {
+                    state.posY += 4 * state.speed;
+                    //scaple
+                    g.drawRegion(scaple,scaplewidth, 0, scaplewidth, scapleheight, 1, state.posX - 4, state.posY + 36, Graphics.TOP | Graphics.LEFT);
+                    //body
+                   g.drawRegion(body, 0, 0, bodywidth, bodyheight, 1, state.posX, state.posY, Graphics.TOP | Graphics.LEFT);
+                    //leg
+                    g.drawRegion(leg, 0, 0, legwidth, legheight, 1, state.posX + 3, state.posY + 20, Graphics.TOP | Graphics.LEFT);
+                } else {
+                    // Once off screen with lives left, the global player is replaced by a revived
+                    // state; with no lives the sprite stops drawing.
+                    if (state.lives > 0) {
+                        System.out.println("玩家复活");
+                        GameFlags.player = restoreState(false);
+                    }
+                }
+            }
+        }
+
+    }
+
+    private int legCounter;
+    private int legFrame;
+    private int scapleCounter;
+    private int scapleFrame;
+}
