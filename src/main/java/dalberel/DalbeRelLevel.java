@@ -13,7 +13,7 @@ import unnamed.TranslatedGraphics;
 
 /**
  * Implements GameConfig to read shared constants such as baseSpeedA, baseSpeedB, typeC and the
- * per-level spawn tables levels and bonuses.
+ * per-level spawn tables stageSpawns and stageRules.
  */
 public final class DalbeRelLevel implements GameConfig {
     private static final int OWNER_PLAYER = 0;
@@ -37,7 +37,7 @@ public final class DalbeRelLevel implements GameConfig {
     public static boolean pendingRestart = false;
     private static boolean levelEnded = false;
     private static boolean levelWon = false;
-    private GameCanvas main;
+    private GameMain main;
     public SheepActor world;
     public SheepField spriteBank;
     public EffectsLayer objectBank;
@@ -53,6 +53,10 @@ public final class DalbeRelLevel implements GameConfig {
     public static int bonusKills;
     public static short spawnIndex;
     public static boolean bonusFailed = false;
+    public static boolean reviving;
+    public static long reviveTime;
+    /** Points of the completed achievements. */
+    public static int totalPoints;
     private static final int LEVEL_TABLE_LENGTH = 15;
     private static final int LEVEL_TARGET_SCORE_INDEX = 1;
     private static final int LEVEL_RAIN_INTERVAL_SECONDS_INDEX = 2;
@@ -195,7 +199,7 @@ public final class DalbeRelLevel implements GameConfig {
         tutorialStep1 = true;
     }
 
-    public DalbeRelLevel(GameCanvas main) {
+    public DalbeRelLevel(GameMain main) {
         this.main = main;
     }
 
@@ -275,14 +279,14 @@ public final class DalbeRelLevel implements GameConfig {
         } else if (keys.consume(4) && player.state == 0) {
             int slot = main.shopMenu.itemCodes[4] - 53;
             // Tutorial mode also allows this prop without stock and without charging for it.
-            if (main.props[slot].getCount() > 0 || ((GameView) main).isDebugMode() || GameCanvas.tutorialMode) {
+            if (main.props[slot].getCount() > 0 || ((GameView) main).isDebugMode() || GameMain.tutorialMode) {
                 resetActive = true;
                 resetStart = System.currentTimeMillis() / 1000L;
-                if (!((GameView) main).isDebugMode() && !GameCanvas.tutorialMode) {
+                if (!((GameView) main).isDebugMode() && !GameMain.tutorialMode) {
                     loseLifeIndexed(slot);
                 }
                 addPropEffect(slot);
-                if (GameCanvas.tutorialMode) {
+                if (GameMain.tutorialMode) {
                     // Using the prop the tutorial asked for hides that tutorial's flashing hint.
                     showHintLower = false;
                 }
@@ -291,13 +295,13 @@ public final class DalbeRelLevel implements GameConfig {
             int slot = main.shopMenu.itemCodes[5] - 53;
             // && binds tighter than ||. So debug or tutorial mode passes even while freeze is
             // already active, and only the stock check depends on freeze being off.
-            if (!freezeActive && main.props[slot].getCount() > 0 || ((GameView) main).isDebugMode() || GameCanvas.tutorialMode) {
+            if (!freezeActive && main.props[slot].getCount() > 0 || ((GameView) main).isDebugMode() || GameMain.tutorialMode) {
                 freezeActive = true;
-                if (!((GameView) main).isDebugMode() && !GameCanvas.tutorialMode) {
+                if (!((GameView) main).isDebugMode() && !GameMain.tutorialMode) {
                     loseLifeIndexed(slot);
                 }
                 addPropEffect(slot);
-                if (GameCanvas.tutorialMode) {
+                if (GameMain.tutorialMode) {
                     showHintUpper = false;
                 }
             }
@@ -325,8 +329,8 @@ public final class DalbeRelLevel implements GameConfig {
         } else if (keys.consume(512)) {
         } else if (keys.consume(262145)) {
             // Leaving the tutorial resets all state and goes to state 1 without opening the menu.
-            if (GameCanvas.tutorialMode) {
-                GameCanvas.tutorialMode = false;
+            if (GameMain.tutorialMode) {
+                GameMain.tutorialMode = false;
                 resetGame();
                 main.state = 1;
                 releaseImages();
@@ -590,10 +594,10 @@ public final class DalbeRelLevel implements GameConfig {
                 gfx.drawImage(slotIconB, 426, 183 + i * 89, 20);
             }
             gfx.drawImage(topBar, 491, 0, 20);
-            if (!GameCanvas.tutorialMode) {
+            if (!GameMain.tutorialMode) {
                 gfx.drawRegion(sceneStrip, 0, 0, footerHalf, footerHeight, 0, 527, 476, 20);
             }
-            if (GameCanvas.tutorialMode) {
+            if (GameMain.tutorialMode) {
                 gfx.drawImage(pauseIcon, 523, 18, 20);
             } else {
                 gfx.drawImage(levelIcon, 523, 18, 20);
@@ -722,7 +726,7 @@ public final class DalbeRelLevel implements GameConfig {
             drawSmallNumber(gfx, i + 4, 575, 197 + i * (4 + rowHeight));
             gfx.drawRegion(digitSheet, (i + i + 1) * digitWidth, 0, digitWidth, digitHeight, 0, 573, rowHeight + 183 - 13 + i * (rowHeight + 4), 20);
         }
-        if (GameCanvas.tutorialMode) {
+        if (GameMain.tutorialMode) {
             int hintHalf = tutorialHint.getWidth() / 2;
             int hintHeight = tutorialHint.getHeight();
             gfx.drawRegion(sceneStrip, footerHalf, 0, footerHalf, footerHeight, 0, 527, 476, 20);
@@ -874,7 +878,7 @@ public final class DalbeRelLevel implements GameConfig {
         ((GameView) self2.main).restoreFont();
         gfx2.setColor(savedColor);
         DalbeRelLevel self3 = this;
-        if (GameCanvas.tutorialMode) {
+        if (GameMain.tutorialMode) {
             // Each step waits on its own start time. After a banner shows, the matching wait flag
             // makes the next step fire once 5, 7, 10 or 10 seconds have passed.
             self3.step1Now = System.currentTimeMillis() / 1000L;
@@ -924,7 +928,7 @@ public final class DalbeRelLevel implements GameConfig {
                 banner.render();
                 tutorialStep5 = false;
                 waitStep4 = false;
-                GameCanvas.tutorialMode = false;
+                GameMain.tutorialMode = false;
                 self3.resetGame();
                 self3.objectBank = new EffectsLayer(self3);
                 self3.world = new SheepActor();
@@ -959,7 +963,7 @@ public final class DalbeRelLevel implements GameConfig {
         DalbeRelLevel self = this;
         // Offered once per game on level 1, once two wolves have escaped. hintShownA is never set
         // back to true.
-        if (!GameCanvas.tutorialMode && !inBonus && level == 1 && !self.levelClear && self.hintShownA && wolfEscaped1 && wolfEscaped2) {
+        if (!GameMain.tutorialMode && !inBonus && level == 1 && !self.levelClear && self.hintShownA && wolfEscaped1 && wolfEscaped2) {
             ConfirmDialog confirm;
             (confirm = DialogManager.getInstance().getLabelDialog()).setText("\u5df2\u7ecf\u6709\u591a\u53ea\u72fc\u9003\u8131\uff0c\u662f\u5426\u4f7f\u7528\u9053\u5177\u9a71\u72fc\u7ad6\u7434\u6e05\u9664\u6389\u6210\u529f\u964d\u843d\u7684\u7070\u592a\u72fc?");
             int choice;
@@ -985,7 +989,7 @@ public final class DalbeRelLevel implements GameConfig {
         }
         // Offered on level 2 while freeze is off. checkLevelEnd re-arms hintShownB on every level
         // transition, but this check only runs on level 2.
-        if (!GameCanvas.tutorialMode && !inBonus && level == 2 && !self.levelClear && self.hintShownB && !freezeActive) {
+        if (!GameMain.tutorialMode && !inBonus && level == 2 && !self.levelClear && self.hintShownB && !freezeActive) {
             ConfirmDialog confirm;
             (confirm = DialogManager.getInstance().getLabelDialog()).setText("\u662f\u5426\u4f7f\u7528\u8fde\u53d1\u9053\u5177\uff0c\u8ba9\u98de\u9556\u53d1\u6325\u66f4\u5927\u7684\u5a01\u529b\u3002");
             int choice;
@@ -1044,7 +1048,7 @@ public final class DalbeRelLevel implements GameConfig {
         timerNow = System.currentTimeMillis() / 1000L;
         // The boost becomes pending 20 s after timerStart. It becomes usable only once the player
         // is at or above y 190.
-        if (!GameCanvas.tutorialMode && !inBonus && boostAvailable && timerNow - timerStart >= self.boostDelay) {
+        if (!GameMain.tutorialMode && !inBonus && boostAvailable && timerNow - timerStart >= self.boostDelay) {
             boostPending = true;
             boostAvailable = false;
         }
@@ -1083,14 +1087,14 @@ public final class DalbeRelLevel implements GameConfig {
             if (!inBonus) {
                 if (self2.main.timeElapsed(levelTable[level - 1][LEVEL_RAIN_INTERVAL_SECONDS_INDEX] * 1000)) {
                     System.out.println("\u666e\u901a\u5173\u5361\u521b\u5efa\u4e00\u6279\u72fc");
-                    self2.spriteBank.spawnWolves(level, spawnIndex, levelTable[level - 1][LEVEL_RAIN_WOLF_COUNT_INDEX]);
+                    self2.spriteBank.spawnWave(level, spawnIndex, levelTable[level - 1][LEVEL_RAIN_WOLF_COUNT_INDEX]);
                     // spawnIndex cycles through the spawn patterns for the current level.
-                    spawnIndex = (short) ((spawnIndex + 1) % levels[level - 1].length);
+                    spawnIndex = (short) ((spawnIndex + 1) % stageSpawns[level - 1].length);
                 }
             } else if (self2.main.timeElapsed(bonusTable[bonusLevel - 1][LEVEL_RAIN_INTERVAL_SECONDS_INDEX] * 1000) && bonusLevel % 2 != 0) {
                 System.out.println("\u5956\u52b1\u5173\u5361\u521b\u5efa\u4e00\u6279\u72fc");
-                self2.spriteBank.spawnBonusWolves(bonusLevel, spawnIndex, bonusTable[bonusLevel - 1][LEVEL_RAIN_WOLF_COUNT_INDEX]);
-                spawnIndex = (short) ((spawnIndex + 1) % bonuses[bonusLevel - 1].length);
+                self2.spriteBank.spawnFormation(bonusLevel, spawnIndex, bonusTable[bonusLevel - 1][LEVEL_RAIN_WOLF_COUNT_INDEX]);
+                spawnIndex = (short) ((spawnIndex + 1) % stageRules[bonusLevel - 1].length);
             }
         }
         DalbeRelLevel self3 = this;
@@ -1382,7 +1386,7 @@ public final class DalbeRelLevel implements GameConfig {
                 SpriteState sheepRef;
                 // EffectsLayer objects give posY before posX in rectangle tests. The same order is
                 // used in every collision pass.
-                if ((sheepRef = (sheep = (SpriteState) spriteBank.sheep.elementAt(j)).balloon) != null && sheep.state == 0 && sheep.moveState == OWNER_OTHER
+                if ((sheepRef = (sheep = (SpriteState) spriteBank.sheep.elementAt(j)).shadow) != null && sheep.state == 0 && sheep.moveState == OWNER_OTHER
                         && GameUi.intersectsRect(bubble.posY, bubble.posX, bubble.width, bubble.height, sheepRef.posX, sheepRef.posY, sheepRef.width, sheep.height + 30) && sheep.moveState != 0) {
                     // timer counts how many sheep this bubble has hit. onSheepKilled scales the
                     // score from it.
@@ -1497,7 +1501,7 @@ public final class DalbeRelLevel implements GameConfig {
         for (int i = objectBank.flashes.size() - 1; i >= 0; i--) {
             EffectsLayer flash = (EffectsLayer) objectBank.flashes.elementAt(i);
             if (player.state == 0 && GameUi.intersectsRect(flash.posY, flash.posX, flash.width, flash.height, player.posX, player.posY, player.width, player.height)) {
-                if (!lightningActive && !GameCanvas.tutorialMode) {
+                if (!lightningActive && !GameMain.tutorialMode) {
                     if (inBonus) {
                         bonusFailed = true;
                         System.out.println("\u5956\u52b1\u5173\u5361\u6e38\u620f\u5931\u8d25");
@@ -1520,9 +1524,9 @@ public final class DalbeRelLevel implements GameConfig {
      * seconds have passed since lastTimeA.
      */
     private void checkTrapCollisions() {
-        for (int i = objectBank.traps.size() - 1; i >= 0; i--) {
+        for (int i = objectBank.hitMarks.size() - 1; i >= 0; i--) {
             EffectsLayer dust;
-            if ((dust = (EffectsLayer) objectBank.traps.elementAt(i)).started) {
+            if ((dust = (EffectsLayer) objectBank.hitMarks.elementAt(i)).started) {
                 for (int j = spriteBank.sheep.size() - 1; j >= 0; j--) {
                     SpriteState sheep;
                     if ((sheep = (SpriteState) spriteBank.sheep.elementAt(j)).state == 0
@@ -1548,7 +1552,7 @@ public final class DalbeRelLevel implements GameConfig {
                 EffectsLayer.lastTimeB = System.currentTimeMillis() / 1000L;
                 if (dust.started && EffectsLayer.lastTimeB - EffectsLayer.lastTimeA >= EffectsLayer.level) {
                     dust.started = false;
-                    objectBank.traps.removeElement(dust);
+                    objectBank.hitMarks.removeElement(dust);
                 }
             }
         }
@@ -1579,7 +1583,7 @@ public final class DalbeRelLevel implements GameConfig {
                 spriteBank.sheep.removeElement(s);
             } else if (s.posX >= 490) {
                 spriteBank.sheep.removeElement(s);
-            } else if (s.direction == 2 && s.posX + s.width <= 0) {
+            } else if (s.mode == 2 && s.posX + s.width <= 0) {
                 spriteBank.sheep.removeElement(s);
             }
         }
@@ -1618,20 +1622,20 @@ public final class DalbeRelLevel implements GameConfig {
             for (int j = spriteBank.sheep.size() - 1; j >= 0; j--) {
                 SpriteState sheep;
                 SpriteState sheepRef;
-                if ((sheepRef = (sheep = (SpriteState) spriteBank.sheep.elementAt(j)).balloon) != null && sheep.state == 0 && sheep.moveState == OWNER_OTHER) {
+                if ((sheepRef = (sheep = (SpriteState) spriteBank.sheep.elementAt(j)).shadow) != null && sheep.state == 0 && sheep.moveState == OWNER_OTHER) {
                     if (GameUi.intersectsRect(floater.posY, floater.posX, floater.width, floater.height, sheepRef.posX, sheepRef.posY, sheepRef.width, 30)) {
                         if (sheepRef.type != typeC) {
                             onSheepKilled(sheep, null);
                             logStats();
                             objectBank.floaters.removeElement(floater);
                         } else {
-                            // The deflection sets drift and a new startY of speed + 10.
-                            floater.drift = 2;
-                            floater.startY = floater.speed + 10;
+                            // The deflection puts the dart in its falling state 2, at speed + 10.
+                            floater.state = 2;
+                            floater.drift = floater.speed + 10;
                         }
                     } else if (GameUi.intersectsRect(floater.posY, floater.posX, floater.width, floater.height, sheep.posX, sheep.posY, sheep.width, sheep.height) && sheep.state != 1) {
-                        floater.drift = 2;
-                        floater.startY = floater.speed + 10;
+                        floater.state = 2;
+                        floater.drift = floater.speed + 10;
                     }
                 }
             }
@@ -1651,8 +1655,8 @@ public final class DalbeRelLevel implements GameConfig {
                         logStats();
                         objectBank.floaters.removeElement(floater);
                     } else {
-                        floater.drift = 2;
-                        floater.startY = floater.speed + 10;
+                        floater.state = 2;
+                        floater.drift = floater.speed + 10;
                     }
                 }
             }
@@ -1715,7 +1719,7 @@ public final class DalbeRelLevel implements GameConfig {
                 }
                 break;
             case 1:
-                player.direction = 1;
+                player.mode = 1;
                 if (player.posY + player.height < 452) {
                     player.posY += player.speed;
                 }
@@ -1851,17 +1855,17 @@ public final class DalbeRelLevel implements GameConfig {
         int bubbles = player.hitBubble;
         hitRatioDisplay = player.hitRatio;
         if (bubble == null) {
-            if (sheep.balloon != null) {
-                if (sheep.balloon.type == typeC) {
-                    sheep.balloon.scores = 1000;
+            if (sheep.shadow != null) {
+                if (sheep.shadow.type == typeC) {
+                    sheep.shadow.scores = 1000;
                 }
-                player.scores += sheep.balloon.scores;
-                player.scores2 += sheep.balloon.scores;
+                player.scores += sheep.shadow.scores;
+                player.scores2 += sheep.shadow.scores;
                 scoreDisplay = player.scores;
                 score2Display = player.scores2;
             }
             FloatingText effect;
-            (effect = new FloatingText(sheep.posX, sheep.posY, (byte) 0)).kind = sheep.balloon.scores;
+            (effect = new FloatingText(sheep.posX, sheep.posY, (byte) 0)).kind = sheep.shadow.scores;
             scoreEffects[scoreEffectIndex] = effect;
             if (scoreEffectIndex < scoreEffects.length - 1) {
                 scoreEffectIndex++;
@@ -1869,25 +1873,25 @@ public final class DalbeRelLevel implements GameConfig {
                 scoreEffectIndex = 0;
             }
         } else {
-            if (sheep.balloon != null) {
+            if (sheep.shadow != null) {
                 if (bubble.timer <= 1) {
-                    if (sheep.balloon.type == typeC) {
-                        sheep.balloon.scores = 1000;
+                    if (sheep.shadow.type == typeC) {
+                        sheep.shadow.scores = 1000;
                     } else {
-                        sheep.balloon.scores = 400;
+                        sheep.shadow.scores = 400;
                     }
                 } else if (bubble.timer == 2) {
-                    sheep.balloon.scores = 800;
+                    sheep.shadow.scores = 800;
                 } else {
-                    sheep.balloon.scores = 2000;
+                    sheep.shadow.scores = 2000;
                 }
-                player.scores += sheep.balloon.scores;
-                player.scores2 += sheep.balloon.scores;
+                player.scores += sheep.shadow.scores;
+                player.scores2 += sheep.shadow.scores;
                 scoreDisplay = player.scores;
                 score2Display = player.scores2;
             }
             FloatingText effect;
-            (effect = new FloatingText(sheep.posX, sheep.posY, (byte) 0)).kind = sheep.balloon.scores;
+            (effect = new FloatingText(sheep.posX, sheep.posY, (byte) 0)).kind = sheep.shadow.scores;
             scoreEffects[scoreEffectIndex] = effect;
             if (scoreEffectIndex < scoreEffects.length - 1) {
                 scoreEffectIndex++;

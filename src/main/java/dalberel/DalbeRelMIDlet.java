@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.GameClient;
 
 /**
- * MIDlet entry point; startApp hands the display and a new game-loop thread to GameCanvas.game.
+ * MIDlet entry point; startApp hands the display and a new game-loop thread to GameMain.instance.
  */
 public class DalbeRelMIDlet extends MIDlet
 {
@@ -33,8 +33,8 @@ public class DalbeRelMIDlet extends MIDlet
     protected void startApp() {
         // GameClient must be initialised before the canvas is shown or its thread starts.
         GameClient.init(this);
-        Display.getDisplay(this).setCurrent(GameCanvas.game);
+        Display.getDisplay(this).setCurrent(GameMain.instance);
         // Each call starts a new thread on the same game object.
-        new Thread(GameCanvas.game).start();
+        new Thread(GameMain.instance).start();
     }
 }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.Services;
+import unnamed.RandomUtil;
 import unnamed.TranslatedGraphics;
 
 /**
@@ -12,7 +12,7 @@ import unnamed.TranslatedGraphics;
  * of those lists. Elements are created with the no-argument constructor and use only the scalar
  * fields.
  */
-public final class EffectsLayer implements GameConfig {
+public final class EffectsLayer implements GameConfig, SheepListener {
     private int imageId;
     int type;
     int speed;
@@ -44,7 +44,7 @@ public final class EffectsLayer implements GameConfig {
         EffectsLayer.level = 1;
     }
 
-    public EffectsLayer(GameFlags flags) {
+    public EffectsLayer(DalbeRelLevel flags) {
         super();
         this.floaters = new Vector();
         this.hitMarks = new Vector();
@@ -69,8 +69,8 @@ public final class EffectsLayer implements GameConfig {
     public final void spawnFloater(SpriteState sprite, int unused) {
         EffectsLayer floater = new EffectsLayer();
         floater.state = 0;
-        floater.posY = sprite.y;
-        floater.posX = sprite.x + 30;
+        floater.posY = sprite.posX;
+        floater.posX = sprite.posY + 30;
         floater.width = 18;
         floater.height = 19;
         floater.speed = 30;
@@ -112,8 +112,8 @@ public final class EffectsLayer implements GameConfig {
 
     public static void drawBadge(TranslatedGraphics graphics, SpriteState sprite) {
         Image image = ImageBank.getImage(ImageBank.boomSprite);
-        if(GameFlags.showBadge) {
-            graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 0, sprite.y, sprite.x + 27, 20);
+        if(DalbeRelLevel.lightningActive) {
+            graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 0, sprite.posX, sprite.posY + 27, 20);
         }
 
     }
@@ -122,8 +122,8 @@ public final class EffectsLayer implements GameConfig {
         EffectsLayer mark = new EffectsLayer();
         mark.imageId = 1002;
         mark.state = 0;
-        mark.posY = sprite.y - 20;
-        mark.posX = sprite.x + 45;
+        mark.posY = sprite.posX - 20;
+        mark.posX = sprite.posY + 45;
         mark.width = 13;
         mark.height = 13;
         mark.speed = 15;
@@ -169,8 +169,8 @@ public final class EffectsLayer implements GameConfig {
         flash.state = 1;
         // posY is half the sum of y and width, plus offsetY. For example, y=100, width=40 and
         // offsetY=5 give 75.
-        flash.posY = (sprite.y + sprite.width) / 2 + sprite.offsetY;
-        flash.posX = sprite.x + sprite.width / 2;
+        flash.posY = (sprite.posX + sprite.width) / 2 + sprite.scores;
+        flash.posX = sprite.posY + sprite.width / 2;
         flash.height = 22;
         flash.width = 14;
         flash.speed = 10;
@@ -194,7 +194,7 @@ public final class EffectsLayer implements GameConfig {
             // Type 0 moves while the game is not paused. Type 1 plays a 4-frame burst and is
             // removed after frame 3. Nothing here switches a flash to type 1.
             if(flash.type == 0) {
-                if(!GameFlags.paused) {
+                if(!DalbeRelLevel.bombActive) {
                     flash.posY += flash.speed;
                 }
 
@@ -222,8 +222,8 @@ public final class EffectsLayer implements GameConfig {
         EffectsLayer dust = new EffectsLayer();
         dust.imageId = 1004;
         dust.state = 0;
-        dust.posX = sprite.x + 24 - 25;
-        dust.posY = sprite.y - 22;
+        dust.posX = sprite.posY + 24 - 25;
+        dust.posY = sprite.posX - 22;
         dust.height = 87;
         dust.speed = 40;
         dust.started = false;
@@ -243,8 +243,8 @@ public final class EffectsLayer implements GameConfig {
             dust = (EffectsLayer)this.dusts.elementAt(i);
             // The base image is drawn once per dust element, at the given sprite's position and
             // not the element's own position.
-            int baseY = sprite.y - 34 + 5;
-            drawY = sprite.x;
+            int baseY = sprite.posX - 34 + 5;
+            drawY = sprite.posY;
             graphics.drawImage(base, baseY, drawY + 50 - 20, 20);
 
             dust.posY -= dust.speed;
@@ -273,13 +273,13 @@ public final class EffectsLayer implements GameConfig {
         sheep.height = 45;
         sheep.speed = 3;
         sheep.drift = 10;
-        sheep.posX = sprite.x;
-        sheep.posY = sprite.y;
-        sheep.imageId = GameConfig.typeGroup[Services.randomInt(GameConfig.typeGroup.length)];
+        sheep.posX = sprite.posY;
+        sheep.posY = sprite.posX;
+        sheep.imageId = GameConfig.typeGroup[RandomUtil.randomInt(GameConfig.typeGroup.length)];
         int sheepType = sheep.imageId;
         // The score depends on the image type. Any type other than the three named ones is worth
         // 500.
-        sheep.score = sheepType == GameConfig.sheepTypeOne ? 100 : sheepType == GameConfig.sheepTypeTwo ? 50 : sheepType == GameConfig.sheepTypeThree ? 200 : 500;
+        sheep.score = sheepType == GameConfig.typeG ? 100 : sheepType == GameConfig.typeH ? 50 : sheepType == GameConfig.typeI ? 200 : 500;
 
         this.sheepSprites.addElement(sheep);
     }
@@ -297,7 +297,7 @@ public final class EffectsLayer implements GameConfig {
             // Type 0 moves while not paused and always shows frame 0. Other types step through
             // frames 1..2 and are then removed.
             if(sheep.type == 0) {
-                if(!GameFlags.paused) {
+                if(!DalbeRelLevel.bombActive) {
                     sheep.posX += sheep.drift;
                     sheep.posY += sheep.speed;
                 }
@@ -325,7 +325,7 @@ public final class EffectsLayer implements GameConfig {
         EffectsLayer effect = new EffectsLayer();
         effect.direction = direction;
         effect.started = false;
-        effect.posY = sprite.y;
+        effect.posY = sprite.posX;
         effect.posX = startX;
         effect.height = 32;
         effect.width = 129;
@@ -389,7 +389,7 @@ public final class EffectsLayer implements GameConfig {
         int frameWidth = sparks.getWidth() / 4;
         int frameHeight = sparks.getHeight();
 
-        if(GameFlags.flashActive) {
+        if(DalbeRelLevel.boostPending) {
             // While flashActive, the combo image is shown for 10 frames. The next call draws
             // nothing and resets the counter, so the image blinks with an 11-frame period.
             if(this.blinkCounter >= 10) {
@@ -400,8 +400,8 @@ public final class EffectsLayer implements GameConfig {
             ++this.blinkCounter;
             graphics.drawImage(combo, 368, 163, 20);
         }
-        else if(GameFlags.comboActive) {
-            graphics.drawRegion(sparks, 0, 0, frameWidth, frameHeight, 0, sprite.y - 12, sprite.x + 30, 20);
+        else if(DalbeRelLevel.boostReady) {
+            graphics.drawRegion(sparks, 0, 0, frameWidth, frameHeight, 0, sprite.posX - 12, sprite.posY + 30, 20);
         }
     }
 

@@ -134,7 +134,7 @@ public final class FloatingText implements GameConfig {
                     Graphics.TOP | Graphics.LEFT);
             g.setColor(color);
             posY -= 10;
-            ((unnamed.GameView) game).resetFont();
+            ((unnamed.GameView) game).restoreFont();
         }
     }
 

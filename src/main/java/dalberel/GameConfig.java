@@ -9,6 +9,9 @@ public interface GameConfig {
     public static final int baseSpeedA = GameMain.x;
     public static final int baseSpeedB = GameMain.y;
 
+    public static final int SCREEN_WIDTH = baseSpeedA;
+    public static final int SCREEN_HEIGHT = baseSpeedB;
+
     public static final short typeA = Assets.TYPE_A;
     public static final short typeB = Assets.TYPE_B;
     public static final short typeC = Assets.TYPE_C;

@@ -26,7 +26,7 @@ public final class InfoScreen implements GameConfig {
 
       try {
          KeyState keys = this.gameMain.getKeyState();
-         TranslatedGraphics g = this.gameMain.getCanvasGraphics();
+         TranslatedGraphics g = this.gameMain.getGraphicsWrapper();
 
          while(this.running) {
             if(keys.consume(262145)) {
@@ -61,7 +61,7 @@ public final class InfoScreen implements GameConfig {
                Image cloud = ImageBank.getImage(ImageBank.CLOUD);
                Image frontStrip = ImageBank.getImage(ImageBank.FRONT_STRIP);
                Image backStrip = ImageBank.getImage(ImageBank.BACK_STRIP);
-               this.gameMain.setSoftKeys(20, true);
+               this.gameMain.setFont(20, true);
                g.drawImage(background, 0, 0, 20);
                int backWidth = backStrip.getWidth();
                // Strip offsets still advance every frame even though this screen never draws the
@@ -113,7 +113,7 @@ public final class InfoScreen implements GameConfig {
                // Each page is drawn as rich text in black. The numeric arguments are passed to
                // drawRichText unchanged.
                RichTextRenderer.drawRichText(g, ImageBank.helpPages[this.page], 6, 160, 135, 359, 333);
-               this.gameMain.drawSoftKeys();
+               this.gameMain.restoreFont();
                this.gameMain.flushGraphics();
                System.gc();
                // keep a frame time of about 125 ms

@@ -24,7 +24,7 @@ public final class LevelSelectScreen implements GameConfig {
 
       try {
          KeyState keys = this.gameMain.getKeyState();
-         TranslatedGraphics g = this.gameMain.getCanvasGraphics();
+         TranslatedGraphics g = this.gameMain.getGraphicsWrapper();
 
          while(this.running) {
             // Key checks form one else-if chain, so at most one key is consumed per frame and
@@ -89,7 +89,7 @@ public final class LevelSelectScreen implements GameConfig {
                Image pageSeparator = ImageBank.getImage(ImageBank.PAGE_SEPARATOR);
                Image listButtonSelected = ImageBank.getImage(ImageBank.LIST_BUTTON_SELECTED);
                Image cloud = ImageBank.getImage(ImageBank.CLOUD);
-               this.gameMain.setSoftKeys(19, true);
+               this.gameMain.setFont(19, true);
                g.drawImage(background, 0, 0, 20);
                int cloudWidth = cloud.getWidth();
                // A cloud wraps to the right edge only once it is fully off the left side (x +
@@ -160,7 +160,7 @@ public final class LevelSelectScreen implements GameConfig {
                      // Page 0 reads entries[selectedRow][0..3] and page 1 reads [4]. Each row
                      // therefore needs at least five entries, or this throws and ends the screen
                      // through the catch.
-                     if(this.gameMain.entries[this.selectedRow][i].isCompleted()) {
+                     if(this.gameMain.entries[this.selectedRow][i].isFlag()) {
                         g.drawRegion(entryDoneBg, 0, 0, entryWidth, entryBgHeight, 0, 260, 125 + (entryBgHeight + 4) * i, 20);
                         // Badges step by badgeHeight + 35 while backgrounds step by entryBgHeight
                         // + 4. They line up only while entryBgHeight equals badgeHeight + 31.
@@ -171,14 +171,14 @@ public final class LevelSelectScreen implements GameConfig {
                         g.drawRegion(badge, 0, 0, badgeWidth, badgeHeight, 0, 549, 137 + (badgeHeight + 35) * i, 20);
                      }
 
-                     g.drawString(this.gameMain.entries[this.selectedRow][i].getName(), 280, 125 + (entryHeight + 4) * i + 15, 20);
-                     g.drawString(this.gameMain.entries[this.selectedRow][i].getDescription(), 280, 125 + (entryHeight + 4) * i + 40, 20);
-                     g.drawString(String.valueOf(this.gameMain.entries[this.selectedRow][i].getPoints()), 558, 125 + (entryHeight + 4) * i + 26, 20);
+                     g.drawString(this.gameMain.entries[this.selectedRow][i].getTitle(), 280, 125 + (entryHeight + 4) * i + 15, 20);
+                     g.drawString(this.gameMain.entries[this.selectedRow][i].getLabel(), 280, 125 + (entryHeight + 4) * i + 40, 20);
+                     g.drawString(String.valueOf(this.gameMain.entries[this.selectedRow][i].getCount()), 558, 125 + (entryHeight + 4) * i + 26, 20);
                      g.setColor(previousColor);
                   }
                } else {
                   // second page shows only entry 4
-                  if(this.gameMain.entries[this.selectedRow][4].isCompleted()) {
+                  if(this.gameMain.entries[this.selectedRow][4].isFlag()) {
                      g.drawRegion(entryDoneBg, 0, 0, entryWidth, entryBgHeight, 0, 260, 125, 20);
                      g.drawRegion(badgeDone, 0, 0, badgeWidth, badgeHeight, 0, 549, 137, 20);
                      g.setColor(0);
@@ -187,9 +187,9 @@ public final class LevelSelectScreen implements GameConfig {
                      g.drawRegion(badge, 0, 0, badgeWidth, badgeHeight, 0, 549, 137, 20);
                   }
 
-                  g.drawString(this.gameMain.entries[this.selectedRow][4].getName(), 280, 125 + 15, 20);
-                  g.drawString(this.gameMain.entries[this.selectedRow][4].getDescription(), 280, 125 + 40, 20);
-                  g.drawString(String.valueOf(this.gameMain.entries[this.selectedRow][4].getPoints()), 558, 125 + 26, 20);
+                  g.drawString(this.gameMain.entries[this.selectedRow][4].getTitle(), 280, 125 + 15, 20);
+                  g.drawString(this.gameMain.entries[this.selectedRow][4].getLabel(), 280, 125 + 40, 20);
+                  g.drawString(String.valueOf(this.gameMain.entries[this.selectedRow][4].getCount()), 558, 125 + 26, 20);
                   g.setColor(previousColor);
                }
 
@@ -218,7 +218,7 @@ public final class LevelSelectScreen implements GameConfig {
                g.drawImage(pageSeparator, 510, 451, 20);
                g.drawString(String.valueOf(2), 530, 455, 20);
                g.setColor(16777215);
-               this.gameMain.drawSoftKeys();
+               this.gameMain.restoreFont();
                this.gameMain.flushGraphics();
                // The frame is paced to about 125 ms (about 8 fps). If drawing took 125 ms or
                // longer, sleep(0) only yields, and the loop does not catch up.

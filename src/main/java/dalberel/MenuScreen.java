@@ -24,7 +24,7 @@ public final class MenuScreen implements GameConfig {
 
         try {
             KeyState keyState = ((GameView)this.canvas).getKeyState();
-            TranslatedGraphics graphics = ((GameView)this.canvas).getGraphics();
+            TranslatedGraphics graphics = ((GameView)this.canvas).getGraphicsWrapper();
             while(this.running) {
                 // Back exits and forces a return value of 0, the same as selecting the first
                 // entry.

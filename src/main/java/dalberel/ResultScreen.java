@@ -30,12 +30,12 @@ public final class ResultScreen implements GameConfig {
     * leftSide picks the banner half and whether all three stars are filled. The return value is
     * the last selected button, or 0 if an exception occurs.
     */
-   public final int play(boolean leftSide, Callback callback) {
+   public final int play(boolean leftSide, SpriteState callback) {
       this.running = true;
 
       try {
          KeyState keys = this.gameMain.getKeyState();
-         TranslatedGraphics g = this.gameMain.getCanvasGraphics();
+         TranslatedGraphics g = this.gameMain.getGraphicsWrapper();
 
          while(this.running) {
             // Left selects button 0 and right selects button 1. Confirm ends the loop, and the
@@ -141,7 +141,7 @@ public final class ResultScreen implements GameConfig {
                // SCORE_DIGITS is fetched in the loop but missing from the cached set above. It is
                // still released in releaseSceneImages.
                Image digits = ImageBank.getImage(ImageBank.SCORE_DIGITS);
-               String scoreText = String.valueOf(DalbeRelLevel.lastScore);
+               String scoreText = String.valueOf(DalbeRelLevel.scoreDisplay);
 
                // digit strip holds 0..9 side by side
                for(int i = 0; i < scoreText.length(); ++i) {

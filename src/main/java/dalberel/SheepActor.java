@@ -28,12 +28,12 @@ public final class SheepActor implements GameConfig {
         state.width = defaults[2];
         state.height = defaults[3];
         state.speed = defaults[4];
-        state.lives = defaults[5];
+        state.lifeNum = defaults[5];
         // Publishes the starting lives globally so restoreState can carry them across a revive.
-        GameFlags.lives = state.lives;
-        state.score = 0;
-        state.level = 0;
-        state.status = 0;
+        DalbeRelLevel.lifeDisplay = state.lifeNum;
+        state.scores = 0;
+        state.scores2 = 0;
+        state.state = 0;
         return state;
     }
 
@@ -45,8 +45,8 @@ public final class SheepActor implements GameConfig {
      * @return 游戏数据
      */
     public static SpriteState restoreState(boolean restart) {
-        // Rebuilds the sprite at the start position but keeps every counter from GameFlags, so a
-        // revive loses no progress.
+        // Rebuilds the sprite at the start position but keeps every counter from the DalbeRelLevel
+        // statics, so a revive loses no progress.
         SpriteState state;
 
         state = new SpriteState();
@@ -55,21 +55,21 @@ public final class SheepActor implements GameConfig {
         state.width = defaults[2];
         state.height = defaults[3];
         state.speed = defaults[4];
-        state.status = 0;
-        state.lives = GameFlags.lives;
-        state.score = GameFlags.score;
-        state.killCount = GameFlags.killCount;
-        state.level = GameFlags.level;
-        state.propUseCount = GameFlags.propUseCount;
-        state.hitCount = GameFlags.hitCount;
+        state.state = 0;
+        state.lifeNum = DalbeRelLevel.lifeDisplay;
+        state.scores = DalbeRelLevel.scoreDisplay;
+        state.hitTotalNum = DalbeRelLevel.hitTotalDisplay;
+        state.scores2 = DalbeRelLevel.score2Display;
+        state.useProps = DalbeRelLevel.usePropsDisplay;
+        state.hitNum = DalbeRelLevel.hitNumDisplay;
         // Only a revive, not a restart, starts the revive timer; reviveTime is in whole seconds.
         if (!restart) {
-            GameFlags.reviving = true;
-            GameFlags.reviveTime = System.currentTimeMillis() / 1000;
+            DalbeRelLevel.reviving = true;
+            DalbeRelLevel.reviveTime = System.currentTimeMillis() / 1000;
         }
-        state.fruitCount = GameFlags.fruitCount;
-        state.comboCount = GameFlags.comboCount;
-        state.bonusCount = GameFlags.bonusCount;
+        state.hitFruits = DalbeRelLevel.fruitsDisplay;
+        state.hitRatio = DalbeRelLevel.hitRatioDisplay;
+        state.hitBooms = DalbeRelLevel.boomsDisplay;
         return state;
     }
 
@@ -109,14 +109,14 @@ public final class SheepActor implements GameConfig {
 
      
         //羊羊状态: 0正常, -1下落
-        if (state.status == 0) {
+        if (state.state == 0) {
         	g.drawRegion(scaple,scaplewidth*scapleFrame, 0, scaplewidth, scapleheight, 0, state.posX - 4, state.posY + 36, Graphics.TOP | Graphics.LEFT);                
             g.drawImage(body, state.posX, state.posY, Graphics.TOP | Graphics.LEFT);
             g.drawRegion(leg, legFrame * legwidth, 0, legwidth, legheight, 0, state.posX + 3, state.posY + 20, Graphics.TOP | Graphics.LEFT);
         } else {
             // Status -1 falls 4 times speed per frame, 32 pixels with the default speed of 8,
             // drawn with transform 1, until posY passes 466.
-            if (state.status == -1) {
+            if (state.state == -1) {
                 if (state.posY <= 466) {
                     state.posY += 4 * state.speed;
                     //scaple
@@ -128,9 +128,9 @@ public final class SheepActor implements GameConfig {
                 } else {
                     // Once off screen with lives left, the global player is replaced by a revived
                     // state; with no lives the sprite stops drawing.
-                    if (state.lives > 0) {
+                    if (state.lifeNum > 0) {
                         System.out.println("玩家复活");
-                        GameFlags.player = restoreState(false);
+                        DalbeRelLevel.player = restoreState(false);
                     }
                 }
             }

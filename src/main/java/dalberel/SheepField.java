@@ -28,8 +28,8 @@ public final class SheepField
     private long lastTime;
     private long currentTime;
 
-    public long startTime;
-    public long endTime;
+    public long powerUpTime;
+    public long powerUpNow;
 
 
     /**
@@ -64,15 +64,15 @@ public final class SheepField
         for (int i = 0; i < k; i++) {
             SpriteState s;
             (s = new SpriteState()).state = 0;
-            s.started = 0;
+            s.moveState = 0;
 
-            if (GameCanvas.bonusActive) {
+            if (DalbeRelLevel.inBonus) {
                 // With the bonus active, sheep move 5 + 3 = 8 per frame.
                 s.speed = (spawnConfig[2] + 3);
             } else
                 s.speed = spawnConfig[2];
-            s.frameWidth = spawnConfig[0];
-            s.frameHeight = spawnConfig[1];
+            s.width = spawnConfig[0];
+            s.height = spawnConfig[1];
             s.mode = 3;
             // The hop event fires only when posY equals targetY exactly, so targetY must be a
             // whole number of speed steps from the start y. For example, at speed 5 a sheep
@@ -81,7 +81,7 @@ public final class SheepField
 
             s.lane = 0;
             s.side = player;
-            s.range = sizes[2];
+            s.scores = sizes[2];
             s.type = GameConfig.stageSpawns[(index - 1)][fenceIndex][1];
 
             // Side 0 starts at the top and falls downward; any other side starts at 460.
@@ -107,15 +107,15 @@ public final class SheepField
         for (int i = 0; i < k; i++) {
             SpriteState s;
             (s = new SpriteState()).state = 0;
-            s.started = 0;
+            s.moveState = 0;
             s.speed = spawnConfig[2];
-            s.frameWidth = spawnConfig[0];
-            s.frameHeight = spawnConfig[1];
+            s.width = spawnConfig[0];
+            s.height = spawnConfig[1];
             s.mode = 3;
             s.targetY = laneY[RandomUtil.randomInt(8)];
             s.lane = 0;
             s.side = player;
-            s.range = sizes[2];
+            s.scores = sizes[2];
             s.type = GameConfig.stageRules[(index - 1)][fenceIndex][1];
 
             if (s.side == 0)
@@ -135,10 +135,10 @@ public final class SheepField
     {
         SpriteState s;
         (s = new SpriteState()).state = 1;
-        s.started = 1;
+        s.moveState = 1;
         s.speed = spawnConfig[2];
-        s.frameWidth = spawnConfig[0];
-        s.frameHeight = spawnConfig[1];
+        s.width = spawnConfig[0];
+        s.height = spawnConfig[1];
         s.mode = behaviour;
         s.lane = lane;
         s.side = player;
@@ -216,14 +216,14 @@ public final class SheepField
 
     /**
      * The wolf starts at x 300 moving left (mode 2). The notify timer starts here, so the first
-     * onWolfMoved comes at least five seconds later.
+     * spawnSheep comes at least five seconds later.
      */
     public final SpriteState createPlayer()
     {
         SpriteState s;
         (s = new SpriteState()).speed = 3;
-        s.frameWidth = 29;
-        s.frameHeight = 55;
+        s.width = 29;
+        s.height = 55;
         s.posX = 300;
         s.posY = 26;
         s.mode = 2;
@@ -239,12 +239,12 @@ public final class SheepField
     {
         if (s.shadow == null) {
             SpriteState shadow;
-            (shadow = new SpriteState()).imageId = s.type;
-            shadow.frameWidth = sizes[0];
-            shadow.frameHeight = sizes[1];
-            shadow.range = sizes[2];
+            (shadow = new SpriteState()).type = s.type;
+            shadow.width = sizes[0];
+            shadow.height = sizes[1];
+            shadow.scores = sizes[2];
             shadow.posX = (s.posX + 17);
-            shadow.posY = (s.posY + 37 - shadow.frameHeight);
+            shadow.posY = (s.posY + 37 - shadow.height);
             shadow.speed = s.speed;
             s.shadow = shadow;
         }
@@ -257,11 +257,11 @@ public final class SheepField
     public final void addPowerUp()
     {
         SpriteState s;
-        (s = new SpriteState()).imageId = GameConfig.typeTable[RandomUtil.randomInt(5)];
+        (s = new SpriteState()).type = GameConfig.typeTable[RandomUtil.randomInt(5)];
         s.state = 0;
-        s.frameWidth = sizes[0];
-        s.frameHeight = sizes[1];
-        s.range = sizes[2];
+        s.width = sizes[0];
+        s.height = sizes[1];
+        s.scores = sizes[2];
         s.posX = this.xOffsets[RandomUtil.randomInt(4)];
         s.posY = sizes[3];
         s.speed = sizes[4];
@@ -276,10 +276,10 @@ public final class SheepField
     {
         for (int i = this.effects.size() - 1; i >= 0; i--) {
             SpriteState p = (SpriteState) this.effects.elementAt(i);
-            Image bg = Assets.image(p.imageId);
+            Image bg = Assets.image(p.type);
             int w = bg.getWidth() / 5;
             int h = bg.getHeight();
-            if (!GameFlags.paused) {
+            if (!DalbeRelLevel.bombActive) {
                 if (p.state == 0) {
                     if (p.frame < 2) {
                         p.frame += 1;
@@ -341,7 +341,7 @@ public final class SheepField
                     }
                     // With the bonus active and all four slots taken, a sheep left without a lane
                     // keeps walking instead.
-                    if ((GameCanvas.bonusActive) && (GameFlags.slot1Used) && (GameFlags.slot2Used) && (GameFlags.slot3Used) && (GameFlags.slot4Used) && (s.lane == 0)) {
+                    if ((DalbeRelLevel.inBonus) && (DalbeRelLevel.wolfEscaped1) && (DalbeRelLevel.wolfEscaped2) && (DalbeRelLevel.wolfEscaped3) && (DalbeRelLevel.wolfEscaped4) && (s.lane == 0)) {
                         s.mode = 3;
                     }
                 }
@@ -352,7 +352,7 @@ public final class SheepField
                 int x = s.posX;
                 int y = s.posY;
                 if (s.mode == 3) {
-                    if (!GameFlags.paused) {
+                    if (!DalbeRelLevel.bombActive) {
                         x += s.speed;
                         s.posX = x;
                         s.frame = ((s.frame + 1) % 6);
@@ -364,20 +364,20 @@ public final class SheepField
                             s.animFrame = ((s.animFrame + 1) % 3);
                         }
                     }
-                    g.drawRegion(walkImg, s.frame * s.frameWidth, 0, s.frameWidth, s.frameHeight, 0, x, y, 20);
+                    g.drawRegion(walkImg, s.frame * s.width, 0, s.width, s.height, 0, x, y, 20);
                     if (s.state == 3)
                         g.drawRegion(bonusImg, s.animFrame * iconW, 0, iconW, iconH, 0, x, y - 15, 20);
                 } else if (s.mode == 1) {
                     ensureShadow(s);
-                    s.started = 1;
+                    s.moveState = 1;
 
                     int shadowX = s.shadow.posX;
                     int shadowY = s.shadow.posY;
 
-                    Image shadowImg = Assets.image(s.shadow.imageId);
+                    Image shadowImg = Assets.image(s.shadow.type);
 
                     if ((s.state == 0) || (s.state == 2)) {
-                        if (!GameFlags.paused) {
+                        if (!DalbeRelLevel.bombActive) {
                             // The shadow plays frames 0 to 2 before the sheep and shadow start
                             // moving down.
                             if (s.shadow.frame < 2) {
@@ -394,7 +394,7 @@ public final class SheepField
                         // typeF sheep never raise the hop event. Others raise it only on an exact
                         // hit of targetY, then play one hop.
                         if ((s.type != GameConfig.typeF) && (s.posY == s.targetY)) {
-                            listener.onSheepStateChanged(s, 1);
+                            listener.spawnFlash(s, 1);
                             s.state = 2;
                         }
                         if (s.state == 2) {
@@ -407,19 +407,19 @@ public final class SheepField
                             if (s.frame == 2)
                                 s.state = 0;
                         } else {
-                            if (s.shadow.imageId == GameConfig.typeF)
+                            if (s.shadow.type == GameConfig.typeF)
                                 g.drawRegion(hopImg, 0, 0, frameW, frameH, 0, x, y, 20);
                             else {
                                 g.drawRegion(hopImg, frameW, 0, frameW, frameH, 0, x, y, 20);
                             }
                         }
-                        g.drawRegion(shadowImg, s.shadow.frame * s.shadow.frameWidth, 0, s.shadow.frameWidth, s.shadow.frameHeight, 0, shadowX, shadowY, 20);
+                        g.drawRegion(shadowImg, s.shadow.frame * s.shadow.width, 0, s.shadow.width, s.shadow.height, 0, shadowX, shadowY, 20);
 
                     } else if (s.state == -1) {
                         // A falling sheep first plays shadow frames up to 4 and only then drops.
                         if (s.shadow.frame < 4) {
                             s.shadow.frame += 1;
-                            g.drawRegion(shadowImg, s.shadow.frame * s.shadow.frameWidth, 0, s.shadow.frameWidth, s.shadow.frameHeight, 0, shadowX, shadowY, 20);
+                            g.drawRegion(shadowImg, s.shadow.frame * s.shadow.width, 0, s.shadow.width, s.shadow.height, 0, shadowX, shadowY, 20);
                         } else {
                             y += s.speed;
                             s.posY = y;
@@ -472,8 +472,8 @@ public final class SheepField
                             s.frame = ((s.frame + 1) % 2);
                         } else if (s.state == 3) {
                             s.mode = 3;
-                        } else if (!GameCanvas.bonusActive) {
-                            GameFlags.sheepEscaped = true;
+                        } else if (!DalbeRelLevel.inBonus) {
+                            DalbeRelLevel.pendingRestart = true;
                         }
                     }
                     int frameW = idleImg.getWidth() / 2;
@@ -523,7 +523,7 @@ public final class SheepField
                                 x += s.speed;
                                 s.posX = x;
                                 s.frame = ((s.frame + 1) % 6);
-                                g.drawRegion(walkImg, s.frame * s.frameWidth, 0, s.frameWidth, s.frameHeight, 0, x, y + 10, 20);
+                                g.drawRegion(walkImg, s.frame * s.width, 0, s.width, s.height, 0, x, y + 10, 20);
                             } else {
                                 s.posX = 210;
                                 // At the stop, the dead sheet shows frame 0 for ten calls, then
@@ -538,16 +538,16 @@ public final class SheepField
                                 g.drawRegion(deadImg, s.frame * deadImg.getWidth() / 2, 0, deadImg.getWidth() / 2, deadImg.getHeight(), 0, 210, y + 10, 20);
                             }
                         } else if (s.lane == 2) {
-                            if (x + s.speed < 210 - s.frameWidth) {
+                            if (x + s.speed < 210 - s.width) {
                                 x += s.speed;
                                 s.posX = x;
                                 s.frame = ((s.frame + 1) % 6);
-                                g.drawRegion(walkImg, s.frame * s.frameWidth, 0, s.frameWidth, s.frameHeight, 0, x, y + 10, 20);
-                            } else if (x > 210 - s.frameWidth) {
+                                g.drawRegion(walkImg, s.frame * s.width, 0, s.width, s.height, 0, x, y + 10, 20);
+                            } else if (x > 210 - s.width) {
                                 x -= s.speed;
                                 s.posX = x;
                                 s.frame = ((s.frame + 1) % 6);
-                                g.drawRegion(walkImg, s.frame * s.frameWidth, 0, s.frameWidth, s.frameHeight, 2, x, y + 10, 20);
+                                g.drawRegion(walkImg, s.frame * s.width, 0, s.width, s.height, 2, x, y + 10, 20);
                             } else {
                                 if (s.counter < 10) {
                                     s.frame = 0;
@@ -559,16 +559,16 @@ public final class SheepField
                                 g.drawRegion(deadImg, s.frame * deadImg.getWidth() / 2, 0, deadImg.getWidth() / 2, deadImg.getHeight(), 0, x, y + 10, 20);
                             }
                         } else if (s.lane == 3) {
-                            if (x + s.speed < 210 - (s.frameWidth << 1)) {
+                            if (x + s.speed < 210 - (s.width << 1)) {
                                 x += s.speed;
                                 s.posX = x;
                                 s.frame = ((s.frame + 1) % 6);
-                                g.drawRegion(walkImg, s.frame * s.frameWidth, 0, s.frameWidth, s.frameHeight, 0, x, y + 10, 20);
-                            } else if (x > 210 - (s.frameWidth << 1)) {
+                                g.drawRegion(walkImg, s.frame * s.width, 0, s.width, s.height, 0, x, y + 10, 20);
+                            } else if (x > 210 - (s.width << 1)) {
                                 x -= s.speed;
                                 s.posX = x;
                                 s.frame = ((s.frame + 1) % 6);
-                                g.drawRegion(walkImg, s.frame * s.frameWidth, 0, s.frameWidth, s.frameHeight, 2, x, y + 10, 20);
+                                g.drawRegion(walkImg, s.frame * s.width, 0, s.width, s.height, 2, x, y + 10, 20);
                             } else {
                                 if (s.counter < 10) {
                                     s.frame = 0;
@@ -580,16 +580,16 @@ public final class SheepField
                                 g.drawRegion(deadImg, s.frame * deadImg.getWidth() / 2, 0, deadImg.getWidth() / 2, deadImg.getHeight(), 0, x, y + 10, 20);
                             }
                         } else if (s.lane == 4) {
-                            if (x + s.speed < 210 - s.frameWidth * 3) {
+                            if (x + s.speed < 210 - s.width * 3) {
                                 x += s.speed;
                                 s.posX = x;
                                 s.frame = ((s.frame + 1) % 6);
-                                g.drawRegion(walkImg, s.frame * s.frameWidth, 0, s.frameWidth, s.frameHeight, 0, x, y + 10, 20);
-                            } else if (x > 210 - s.frameWidth * 3) {
+                                g.drawRegion(walkImg, s.frame * s.width, 0, s.width, s.height, 0, x, y + 10, 20);
+                            } else if (x > 210 - s.width * 3) {
                                 x -= s.speed;
                                 s.posX = x;
                                 s.frame = ((s.frame + 1) % 6);
-                                g.drawRegion(walkImg, s.frame * s.frameWidth, 0, s.frameWidth, s.frameHeight, 2, x, y + 10, 20);
+                                g.drawRegion(walkImg, s.frame * s.width, 0, s.width, s.height, 2, x, y + 10, 20);
                             } else {
                                 if (s.counter < 10) {
                                     s.frame = 0;
@@ -601,28 +601,28 @@ public final class SheepField
                                 g.drawRegion(deadImg, s.frame * deadImg.getWidth() / 2, 0, deadImg.getWidth() / 2, deadImg.getHeight(), 0, x, y + 10, 20);
                                 // Every frame a sheep stands at the lane 4 stop, it sets the
                                 // escaped flag.
-                                GameFlags.sheepEscaped = true;
+                                DalbeRelLevel.pendingRestart = true;
                             }
                         }
                     } else {
-                        if (!GameFlags.paused) {
+                        if (!DalbeRelLevel.bombActive) {
                             x += s.speed;
                             s.posX = x;
                             s.frame = ((s.frame + 1) % 6);
                         }
-                        g.drawRegion(walkImg, s.frame * s.frameWidth, 0, s.frameWidth, s.frameHeight, 0, x, y + 10, 20);
+                        g.drawRegion(walkImg, s.frame * s.width, 0, s.width, s.height, 0, x, y + 10, 20);
                     }
                 } else if (s.mode == 0) {
                     ensureShadow(s);
-                    s.started = 1;
+                    s.moveState = 1;
 
                     int shadowX = s.shadow.posX;
                     int shadowY = s.shadow.posY;
 
-                    Image shadowImg = Assets.image(s.shadow.imageId);
+                    Image shadowImg = Assets.image(s.shadow.type);
 
                     if ((s.state == 0) || (s.state == 2)) {
-                        if (!GameFlags.paused) {
+                        if (!DalbeRelLevel.bombActive) {
                             if (s.shadow.frame < 2) {
                                 s.shadow.frame += 1;
                             } else {
@@ -635,7 +635,7 @@ public final class SheepField
                         int frameW = hopImg.getWidth() / 3;
                         int frameH = hopImg.getHeight();
                         if ((s.type != GameConfig.typeF) && (s.posY == s.targetY)) {
-                            listener.onSheepStateChanged(s, 1);
+                            listener.spawnFlash(s, 1);
                             s.state = 2;
                         }
                         if (s.state == 2) {
@@ -646,7 +646,7 @@ public final class SheepField
                             if (s.frame == 2)
                                 s.state = 0;
                         } else {
-                            if (s.shadow.imageId == GameConfig.typeF)
+                            if (s.shadow.type == GameConfig.typeF)
                                 g.drawRegion(hopImg, 0, 0, frameW, frameH, 0, x, y, 20);
                             else {
                                 g.drawRegion(hopImg, frameW, 0, frameW, frameH, 0, x, y, 20);
@@ -658,7 +658,7 @@ public final class SheepField
                     } else if (s.state == -1) {
                         if (s.shadow.frame < 4) {
                             s.shadow.frame = ((s.shadow.frame + 1) % 5);
-                            g.drawRegion(shadowImg, s.shadow.frame * shadowImg.getWidth() / 5, 0, shadowImg.getWidth() / 5, s.shadow.frameHeight, 0, shadowX, shadowY, 20);
+                            g.drawRegion(shadowImg, s.shadow.frame * shadowImg.getWidth() / 5, 0, shadowImg.getWidth() / 5, s.shadow.height, 0, shadowX, shadowY, 20);
                         } else {
                             y += s.speed;
                             s.posY = y;
@@ -678,7 +678,7 @@ public final class SheepField
                     x -= s.speed;
                     s.posX = x;
                     s.frame = ((s.frame + 1) % 6);
-                    g.drawRegion(walkImg, s.frame * s.frameWidth, 0, s.frameWidth, s.frameHeight, 2, x, y + 10, 20);
+                    g.drawRegion(walkImg, s.frame * s.width, 0, s.width, s.height, 2, x, y + 10, 20);
                     if (s.animTick < 2) {
                         s.animTick += 1;
                     } else {
@@ -698,18 +698,18 @@ public final class SheepField
      */
     private static void assignLane(SpriteState s)
     {
-        if (!GameFlags.slot1Used) {
+        if (!DalbeRelLevel.wolfEscaped1) {
             s.lane = 1;
-            GameFlags.slot1Used = true;
-        } else if (!GameFlags.slot2Used) {
+            DalbeRelLevel.wolfEscaped1 = true;
+        } else if (!DalbeRelLevel.wolfEscaped2) {
             s.lane = 2;
-            GameFlags.slot2Used = true;
-        } else if (!GameFlags.slot3Used) {
+            DalbeRelLevel.wolfEscaped2 = true;
+        } else if (!DalbeRelLevel.wolfEscaped3) {
             s.lane = 3;
-            GameFlags.slot3Used = true;
-        } else if (!GameFlags.slot4Used) {
+            DalbeRelLevel.wolfEscaped3 = true;
+        } else if (!DalbeRelLevel.wolfEscaped4) {
             s.lane = 4;
-            GameFlags.slot4Used = true;
+            DalbeRelLevel.wolfEscaped4 = true;
         }
     }
 
@@ -727,7 +727,7 @@ public final class SheepField
         if (this.player.posX >= 300) {
             this.player.mode = 2;
         }
-        if (!GameFlags.paused) {
+        if (!DalbeRelLevel.bombActive) {
             if (this.player.mode == 2)
                 this.player.posX -= this.player.speed;
             else {
@@ -741,10 +741,10 @@ public final class SheepField
         // notify the listener at most once every five seconds
         this.currentTime = (System.currentTimeMillis() / 1000L);
         // The time is in whole seconds, so the gap is between 4 and 6 real seconds. Nothing fires
-        // while paused, and each firing adds one to hitCount.
-        if ((this.currentTime - this.lastTime >= 5L) && (!GameFlags.paused)) {
-            listener.onWolfMoved(this.player);
-            this.player.hitCount += 1;
+        // while paused, and each firing adds one to counter.
+        if ((this.currentTime - this.lastTime >= 5L) && (!DalbeRelLevel.bombActive)) {
+            listener.spawnSheep(this.player);
+            this.player.counter += 1;
             this.lastTime = (System.currentTimeMillis() / 1000L);
         }
     }

@@ -47,7 +47,7 @@ public final class ShopMenu implements GameConfig {
         unnamed.BannerPanel plainDialog;
 
         // The local balance check comes first; the server may still reject with code 2019.
-        if (game.orderResult.getBalance() >= num) {
+        if (game.orderResult.getValue() >= num) {
             plainDialog = unnamed.DialogManager.getInstance().getPlainDialog();
             try {
                 // The code sent is the price times 10, for example 20 becomes consumecode200. On
@@ -66,10 +66,10 @@ public final class ShopMenu implements GameConfig {
             } else if (game.orderResult.getCode() == 2019) {
                 unnamed.ConfirmDialog yesNoDialog = unnamed.DialogManager.getInstance()
                         .getLabelDialog();
-                yesNoDialog.setMessage("游戏币不足,是否充值");
-                if (yesNoDialog.getResult() == 0) {
+                yesNoDialog.setText("游戏币不足,是否充值");
+                if (yesNoDialog.ask() == 0) {
                     unnamed.PurchaseFlow purchasev = new unnamed.PurchaseFlow(game);
-                    purchasev.start();
+                    purchasev.run();
                 }
             } else {
                 plainDialog.setText("购买" + item + "失败, 原因: " + GameMain.errorMessage(game.orderResult.getCode()));
@@ -84,10 +84,10 @@ public final class ShopMenu implements GameConfig {
         } else {
             unnamed.ConfirmDialog yesNoDialog = unnamed.DialogManager.getInstance()
                     .getLabelDialog();
-            yesNoDialog.setMessage("游戏币不足,是否充值");
-            if (yesNoDialog.getResult() == 0) {
+            yesNoDialog.setText("游戏币不足,是否充值");
+            if (yesNoDialog.ask() == 0) {
                 unnamed.PurchaseFlow purchasev = new unnamed.PurchaseFlow(game);
-                purchasev.start();
+                purchasev.run();
             }
             return false;
         }

@@ -29,7 +29,7 @@ public final class ShopScreen implements GameConfig {
         this.running = true;
         try {
             KeyState keyState = ((GameView)this.canvas).getKeyState();
-            TranslatedGraphics graphics = ((GameView)this.canvas).getGraphics();
+            TranslatedGraphics graphics = ((GameView)this.canvas).getGraphicsWrapper();
             while(true) {
                 if(!this.running) {
                     break;
@@ -105,10 +105,10 @@ public final class ShopScreen implements GameConfig {
                     }
                     else {
                         ConfirmDialog dialog = DialogManager.getInstance().getLabelDialog();
-                        dialog.show("确定要购买吗?");
+                        dialog.setText("确定要购买吗?");
                         // Only a result of 0 from the dialog passes the column and row on to
                         // shopMenu.onShopTap.
-                        if(dialog.getResult() == 0) {
+                        if(dialog.ask() == 0) {
                             this.canvas.shopMenu.onShopTap(this.menuState, this.menuIndex);
                         }
                     }
@@ -163,7 +163,7 @@ public final class ShopScreen implements GameConfig {
                         // The grid is 4 rows by 2 columns. Only the cell at (menuIndex, menuState)
                         // is drawn highlighted, and that never happens while menuState is 2.
                         if(this.menuState == col && this.menuIndex == i) {
-                            ((GameView)this.canvas).setFrameRate(30, true);
+                            ((GameView)this.canvas).setFont(30, true);
                             graphics.setColor(16777215);
                             // The highlighted background is placed using itemBg's size, while
                             // every other coordinate uses cellNormal's. The two images must match
@@ -171,20 +171,20 @@ public final class ShopScreen implements GameConfig {
                             graphics.drawImage(cellSelected, 42 + (itemWidth + 15) * col, 130 + (itemHeight + 5) * i, 20);
                             graphics.drawRegion(priceIcon, 0, 0, priceHalfWidth, priceHeight, 0, 42 + (cellWidth + 15) * col + 65, 130 + (cellHeight + 5) * i + 12, 20);
                             graphics.drawRegion(digits, gridIndex(i, col) * digitWidth, 0, digitWidth, digitHeight, 0, 42 + (cellWidth + 15) * col + 8, 130 + (cellHeight + 5) * i + 9, 20);
-                            graphics.drawString(String.valueOf(this.canvas.levels[gridIndex(i, col)].getTitle()), 42 + (cellWidth + 15) * col + 124, 130 + (cellHeight + 5) * i + 12, 20);
-                            graphics.drawString(String.valueOf(this.canvas.levels[gridIndex(i, col)].getLabel()), 42 + (cellWidth + 15) * col + 124, 130 + (cellHeight + 5) * i + 38, 20);
+                            graphics.drawString(String.valueOf(this.canvas.props[gridIndex(i, col)].getTitle()), 42 + (cellWidth + 15) * col + 124, 130 + (cellHeight + 5) * i + 12, 20);
+                            graphics.drawString(String.valueOf(this.canvas.props[gridIndex(i, col)].getLabel()), 42 + (cellWidth + 15) * col + 124, 130 + (cellHeight + 5) * i + 38, 20);
                             graphics.setColor(0);
-                            ((GameView)this.canvas).setFrameRate(25, true);
+                            ((GameView)this.canvas).setFont(25, true);
                             // The description table is indexed [row][column]. It needs at least 4
                             // rows of 2 entries, since menuState is 0 or 1 here.
                             RichTextRenderer.drawRichText(graphics, ImageBank.shopDescriptions[this.menuIndex][this.menuState], 5, 444, 130, 162, 220);
-                            ((GameView)this.canvas).endFrame();
+                            ((GameView)this.canvas).restoreFont();
                             // continue skips the normal-cell drawing below for the highlighted
                             // cell.
                             continue;
                         }
 
-                        ((GameView)this.canvas).setFrameRate(30, true);
+                        ((GameView)this.canvas).setFont(30, true);
                         // The current colour is saved and restored around the cell so the black
                         // text does not change the colour for later drawing.
                         int savedColor = graphics.getColor();
@@ -192,9 +192,9 @@ public final class ShopScreen implements GameConfig {
                         graphics.drawImage(cellNormal, 42 + (cellWidth + 15) * col, 130 + (cellHeight + 5) * i, 20);
                         graphics.drawRegion(priceIcon, priceHalfWidth, 0, priceHalfWidth, priceHeight, 0, 42 + (cellWidth + 15) * col + 65, 130 + (cellHeight + 5) * i + 12, 20);
                         graphics.drawRegion(digits, gridIndex(i, col) * digitWidth, 0, digitWidth, digitHeight, 0, 42 + (cellWidth + 15) * col + 8, 130 + (cellHeight + 5) * i + 9, 20);
-                        graphics.drawString(String.valueOf(this.canvas.levels[gridIndex(i, col)].getTitle()), 42 + (cellWidth + 15) * col + 124, 130 + (cellHeight + 5) * i + 12, 20);
-                        graphics.drawString(String.valueOf(this.canvas.levels[gridIndex(i, col)].getLabel()), 42 + (cellWidth + 15) * col + 124, 130 + (cellHeight + 5) * i + 38, 20);
-                        ((GameView)this.canvas).endFrame();
+                        graphics.drawString(String.valueOf(this.canvas.props[gridIndex(i, col)].getTitle()), 42 + (cellWidth + 15) * col + 124, 130 + (cellHeight + 5) * i + 12, 20);
+                        graphics.drawString(String.valueOf(this.canvas.props[gridIndex(i, col)].getLabel()), 42 + (cellWidth + 15) * col + 124, 130 + (cellHeight + 5) * i + 38, 20);
+                        ((GameView)this.canvas).restoreFont();
                         graphics.setColor(savedColor);
                     }
                 }
@@ -222,12 +222,12 @@ public final class ShopScreen implements GameConfig {
                     graphics.drawImage(confirmIcon, 490 - 17, 0 + 436, 20);
                 }
 
-                ((GameView)this.canvas).setFrameRate(30, true);
+                ((GameView)this.canvas).setFont(30, true);
                 graphics.setColor(0);
                 i = graphics.getColor();
                 graphics.setColor(16776960);
                 graphics.setColor(i);
-                ((GameView)this.canvas).endFrame();
+                ((GameView)this.canvas).restoreFont();
                 ((GameView)this.canvas).flushGraphics();
                 System.gc();
                 // Frame pacing targets 125 ms, about 8 fps. If the frame overran, sleep(0) still

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
@@ -77,7 +80,14 @@ public final class GameClient {
 
             int ret = c.getResponseCode();
             if (ret == HttpConnection.HTTP_OK) {
-            	xmlp.setInput(c.openDataInputStream(), "UTF-8");
+            	// The body is read whole first: the connection is closed below, before parsing.
+            	DataInputStream is = c.openDataInputStream();
+            	ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            	for (int b = is.read(); b >= 0; b = is.read()) {
+            		answer.write(b);
+            	}
+            	is.close();
+            	xmlp.setInput(new ByteArrayInputStream(answer.toByteArray()), "UTF-8");
             	os.close();
                 c.close();
             	return true;
@@ -268,19 +278,19 @@ public final class GameClient {
         		if (xmlp.getName().equalsIgnoreCase("result")) {
                     result.setResult(Integer.parseInt(xmlp.nextText()));
         		} else if (xmlp.getName().equalsIgnoreCase("myrankno")) {
-                    result.setMyRankNo(Integer.parseInt(xmlp.nextText()));
+                    result.setSelectedIndex(Integer.parseInt(xmlp.nextText()));
         		} else if (xmlp.getName().equalsIgnoreCase("myscore")) {
-                    result.setMyScore(Integer.parseInt(xmlp.nextText()));
+                    result.setScrollOffset(Integer.parseInt(xmlp.nextText()));
         		} else if (xmlp.getName().equalsIgnoreCase("rankid")) {
                     xmlp.nextText();
         		} else if (xmlp.getName().equalsIgnoreCase("gameid")) {
                     xmlp.nextText();
         		} else if (xmlp.getName().equalsIgnoreCase("totalnum")) {
-                    result.setTotalNum(Integer.parseInt(xmlp.nextText()));
+                    result.setColumns(Integer.parseInt(xmlp.nextText()));
         		} else if (xmlp.getName().equalsIgnoreCase("pagenum")) {
                     Integer.parseInt(xmlp.nextText());
         		} else if (xmlp.getName().equalsIgnoreCase("curnum")) {
-                    result.setCurNum(Integer.parseInt(xmlp.nextText()));
+                    result.setCount(Integer.parseInt(xmlp.nextText()));
         		} else if (xmlp.getName().equalsIgnoreCase("rankinfo")) {
                     opt = new Option();
         		} else if (xmlp.getName().equalsIgnoreCase("userid")) {

@@ -1,26 +1,26 @@
 package unnamed;
 
 /**
- * 带整数索引的基类，供列表条目等继承。
+ * 带整数结果码的基类，供平台应答条目继承。
  */
 public class Positioned
 {
-	/** 此节点的整数标识符。 */
+	/** 此节点的整数标识符（平台应答的结果码）。 */
 	private int index;
 
 	/**
-	 * 获取此项目的索引。
+	 * 获取此项目的结果码。
 	 */
-	public final int getIndex()
+	public final int getCode()
 	{
-		// Defaults to 0 until setIndex is called.
+		// Defaults to 0 until setResult is called.
 		return this.index;
 	}
 
 	/**
-	 * 设置此项目的索引。
+	 * 设置此项目的结果码。
 	 */
-	public final void setIndex(int index)
+	public final void setResult(int index)
 	{
 		this.index = index;
 	}
