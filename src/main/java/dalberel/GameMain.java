@@ -62,7 +62,7 @@ public final class GameMain extends GameView implements Runnable, GameConfig {
     private static final String propsSaveId = "1";
     private static final String entriesSaveId = "2";
 
-    private DalbeRelLevel currentLevel;
+    DalbeRelLevel currentLevel;
     private int homeIndex;
     private long lastTime;
 
