@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -48,15 +49,17 @@ final class Emulator {
     }
 
     /**
-     * Boots, then leaves through the home screen's quit entry, so that the game thread has ended
-     * and a test can run the game's frames itself.
+     * Boots, starts a game from the home screen, then ends the game's own loop (the MIDlet stays
+     * up), so that a test can run the game's frames itself on its own thread.
      */
-    static GameMain bootAndQuit() throws Exception {
+    static GameMain bootAndStop() throws Exception {
         GameMain game = boot();
-        press(-1);
         press(-5);
-        waitFor(() -> game.state == 0);
-        Thread.sleep(300);
+        waitFor(() -> game.state == 2);
+        game.state = 0;
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> Arrays
+                .stream(thread.getStackTrace()).anyMatch(frame -> frame.getClassName().equals(GameMain.class.getName())
+                        && frame.getMethodName().equals("run"))));
         return game;
     }
 
