@@ -201,6 +201,11 @@ public final class DalbeRelLevel implements GameConfig {
 
     public DalbeRelLevel(GameMain main) {
         this.main = main;
+        // Each visit to the tutorial starts again from its welcome banner.
+        tutorialStep1 = true;
+        tutorialStep2 = tutorialStep3 = tutorialStep4 = tutorialStep5 = false;
+        waitStep1 = waitStep2 = waitStep3 = waitStep4 = false;
+        showHintUpper = showHintLower = false;
     }
 
     /**
