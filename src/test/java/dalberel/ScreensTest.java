@@ -1,0 +1,337 @@
+package dalberel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.BannerPanel;
+import unnamed.DialogManager;
+import unnamed.GameView;
+
+/** Help, achievements, tutorial, level-up notice and result screen, driven through the game. */
+public class ScreensTest {
+    private static GameMain game;
+    private static Thread screen;
+    private static Image buffer;
+
+    interface Steps {
+        void run() throws Exception;
+    }
+
+    @BeforeClass
+    public static void boot() throws Exception {
+        game = Emulator.bootAndStop();
+        buffer = (Image) field(GameView.class, "buffer", game);
+    }
+
+    private static Object field(Class<?> type, String name, Object owner) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Runs the game on a thread of its own while this thread takes the steps; first failure wins. */
+    private static void drive(Steps steps, Steps play) throws Throwable {
+        Throwable[] failure = new Throwable[1];
+        screen = new Thread(() -> {
+            try {
+                play.run();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        });
+        screen.setDaemon(true);
+        screen.start();
+        try {
+            steps.run();
+        } catch (Throwable e) {
+            if (failure[0] == null) {
+                throw e;
+            }
+        }
+        screen.join(60000);
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+        assertFalse("the game returned", screen.isAlive());
+    }
+
+    /** Plays frames every 125 ms, with no wolf batches, until done holds or 60 s pass. */
+    private static void playUntil(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            game.timeElapsed(0);
+            game.playFrame();
+            Thread.sleep(125);
+        }
+    }
+
+    /** True while the game thread runs inside a method whose class.method contains name. */
+    private static boolean in(String name) {
+        for (StackTraceElement e : screen.getStackTrace()) {
+            if ((e.getClassName() + "." + e.getMethodName()).contains(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits until the game thread is inside name and has drawn a frame there. */
+    private static void waitIn(String name) throws Exception {
+        Emulator.waitFor(() -> in(name));
+        Emulator.waitFor(() -> in("java.lang.Thread.sleep"));
+    }
+
+    /** Holds a key until the game consumes it (a slow frame could miss a timed press). */
+    private static void key(int code) throws Exception {
+        Emulator.hold(code);
+        Emulator.waitFor(() -> !game.getKeyState().isDown(-1));
+    }
+
+    /** A key, then the frame that shows its effect. */
+    private static void step(int code) throws Exception {
+        key(code);
+        Emulator.waitFor(() -> in("java.lang.Thread.sleep"));
+    }
+
+    /** The drawn frame's pixels in a rectangle, read until two reads agree. */
+    private static int[] pixels(int x, int y, int w, int h) throws Exception {
+        int[] a = new int[w * h];
+        int[] b = new int[w * h];
+        do {
+            buffer.getRGB(a, 0, w, x, y, w, h);
+            Thread.sleep(40);
+            buffer.getRGB(b, 0, w, x, y, w, h);
+        } while (!Arrays.equals(a, b));
+        return b;
+    }
+
+    private static int pixel(int x, int y) throws Exception {
+        return pixels(x, y, 1, 1)[0] & 0xFFFFFF;
+    }
+
+    /** The text of the banner on screen (the dialog keeps it private). */
+    private static String bannerText() throws Exception {
+        Object dialog = field(DialogManager.class, "plainDialog", DialogManager.getInstance());
+        return (String) field(BannerPanel.class, "text", dialog);
+    }
+
+    private static int stock() {
+        return Arrays.stream(game.props).mapToInt(LevelInfo::getCount).sum();
+    }
+
+    @Test(timeout = 90000)
+    public void helpPagesStopAtBothEndsAndBackReturnsToTheGame() throws Throwable {
+        DalbeRelLevel.level = 1;
+        game.startGame(false);
+        int[] pages = new int[7];
+        boolean[] open = new boolean[1];
+        Emulator.hold(-7);
+        drive(() -> {
+            waitIn("MenuScreen.runMenu");
+            key(-2);
+            key(-2);
+            key(-5);
+            waitIn("InfoScreen.run");
+            // the text area of pages 1, 2, 3, 3 (right once too often), 2, 1, 1 (left once too often)
+            for (int i = 0; i < 7; i++) {
+                if (i > 0) {
+                    step(i < 4 ? -4 : -3);
+                }
+                pages[i] = Arrays.hashCode(pixels(160, 135, 360, 305));
+            }
+            open[0] = in("InfoScreen.run");
+            key(-7);
+        }, () -> game.playFrame());
+        assertTrue("help stays open at both ends", open[0]);
+        assertEquals(3, Arrays.stream(pages).distinct().count());
+        int[] expected = { pages[0], pages[1], pages[2], pages[2], pages[1], pages[0], pages[0] };
+        assertEquals("paging stops at pages 3 and 1", Arrays.toString(expected), Arrays.toString(pages));
+        assertEquals(2, game.state);
+    }
+
+    @Test(timeout = 90000)
+    public void finishedGameCompletesAchievementsShownWithTheirTotal() throws Throwable {
+        DalbeRelLevel.level = 2;
+        game.startGame(false);
+        DalbeRelLevel.player.scores = 60000;
+        DalbeRelLevel.player.hitBooms = 10;
+        // in-game menu > quit ends the game
+        Emulator.hold(-7);
+        drive(() -> {
+            waitIn("MenuScreen.runMenu");
+            key(-1);
+            key(-5);
+        }, () -> game.playFrame());
+        assertEquals(1, game.state);
+        assertEquals(Arrays.stream(game.entries).flatMap(Arrays::stream).filter(LevelInfo::isFlag)
+                .mapToInt(LevelInfo::getCount).sum(), DalbeRelLevel.totalPoints);
+
+        // home > achievements: entry backgrounds by slot; back home, start a game, end the loop
+        int[] seen = new int[8];
+        boolean[] open = new boolean[1];
+        drive(() -> {
+            waitIn("GameMain.runHome");
+            key(-2);
+            key(-2);
+            key(-5);
+            waitIn("LevelSelectScreen.run");
+            seen[0] = pixel(265, 130);
+            seen[1] = pixel(265, 210);
+            step(-2);
+            step(-2);
+            // row 2 (bullets hit): slots 1 and 2, then page 2 (the fifth entry) and back
+            seen[2] = pixel(265, 210);
+            seen[3] = pixel(265, 290);
+            step(-4);
+            step(-4);
+            seen[4] = pixel(265, 130);
+            step(-3);
+            seen[5] = pixel(265, 130);
+            step(-3);
+            for (int i = 0; i < 4; i++) {
+                step(-2);
+            }
+            // row 5 (levels passed), after one press past the last row
+            seen[6] = pixel(265, 130);
+            seen[7] = pixel(265, 210);
+            open[0] = in("LevelSelectScreen.run");
+            key(-7);
+            Emulator.waitFor(() -> !in("LevelSelectScreen.run"));
+            key(-1);
+            key(-1);
+            key(-5);
+            Emulator.waitFor(() -> game.state == 2);
+            game.state = 0;
+        }, () -> game.run());
+        int done = 0xC5E1A5;
+        int todo = 0xFFF8E1;
+        assertTrue("the list stops at its sixth row", open[0]);
+        assertEquals(Arrays.toString(new int[] { done, todo, done, todo, todo, done, done, todo }),
+                Arrays.toString(seen));
+    }
+
+    @Test(timeout = 150000)
+    public void tutorialLeftWithZeroThenTakenStepByStepIntoANormalGame() throws Throwable {
+        DalbeRelLevel.level = 1;
+        assertEquals(0, stock());
+        List<Long> times = new Vector<>();
+        List<String> texts = new Vector<>();
+        boolean[] stop = new boolean[1];
+        SpriteState[] trainee = new SpriteState[1];
+        // answers each banner with select, noting when it came and its text
+        drive(() -> {
+            while (!stop[0]) {
+                if (in("BannerPanel.render")) {
+                    texts.add(bannerText());
+                    times.add(System.currentTimeMillis());
+                    key(-5);
+                    Emulator.waitFor(() -> !in("BannerPanel.render"));
+                }
+                Thread.sleep(20);
+            }
+        }, () -> {
+            try {
+                game.startGame(true);
+                playUntil(() -> times.size() == 1);
+                Emulator.hold(48);
+                game.playFrame();
+                assertEquals("0 leaves the tutorial for home", 1, game.state);
+                assertFalse(GameMain.tutorialMode);
+
+                game.startGame(true);
+                trainee[0] = DalbeRelLevel.player;
+                playUntil(() -> times.size() == 2);
+                assertEquals("the tutorial starts again from its welcome", texts.get(0), texts.get(1));
+                playUntil(() -> times.size() == 4);
+                Emulator.hold(52);
+                game.timeElapsed(0);
+                game.playFrame();
+                assertTrue("key 4 fires rapidly without stock", DalbeRelLevel.freezeActive);
+                playUntil(() -> times.size() == 5);
+                DalbeRelLevel.wolfEscaped1 = true;
+                Emulator.hold(50);
+                game.timeElapsed(0);
+                game.playFrame();
+                assertFalse("key 2 plays the harp without stock", DalbeRelLevel.wolfEscaped1);
+                playUntil(() -> !GameMain.tutorialMode);
+            } finally {
+                stop[0] = true;
+            }
+        });
+        assertEquals(6, times.size());
+        assertTrue(texts.get(3).contains("4"));
+        assertTrue(texts.get(4).contains("2"));
+        long[] waits = { 5000, 7000, 10000, 10000 };
+        for (int i = 0; i < 4; i++) {
+            assertTrue("wait before step " + (i + 2), times.get(i + 2) - times.get(i + 1) >= waits[i]);
+        }
+        assertEquals(0, stock());
+        assertEquals(2, game.state);
+        assertEquals(1, DalbeRelLevel.level);
+        assertNotSame(trainee[0], DalbeRelLevel.player);
+        assertEquals(3, DalbeRelLevel.player.lifeNum);
+    }
+
+    @Test(timeout = 90000)
+    public void levelUpNoticeThenResultScreenPlaysAgainOrGoesHome() throws Throwable {
+        DalbeRelLevel.level = 1;
+        DalbeRelLevel.inBonus = false;
+        game.startGame(false);
+        SpriteState first = DalbeRelLevel.player;
+        first.scores = 4321;
+        DalbeRelLevel.scoreDisplay = 4321;
+        first.hitNum = 32;
+        String[] notice = new String[1];
+        boolean[] declined = new boolean[1];
+        int[] digits = new int[2];
+        drive(() -> {
+            Emulator.waitFor(() -> in("BannerPanel.render"));
+            notice[0] = bannerText();
+            key(-5);
+            // level 2 offers rapid fire: back declines
+            Emulator.waitFor(() -> in("ConfirmDialog.ask"));
+            key(-7);
+            declined[0] = true;
+            waitIn("ResultScreen.play");
+            // digit cells from x 280, 19 apart: the fourth is drawn, the fifth is not
+            digits[0] = pixel(346, 310);
+            digits[1] = pixel(365, 310);
+            key(-4);
+            key(-3);
+            key(-5);
+            Emulator.waitFor(() -> !in("ResultScreen.play"));
+            waitIn("ResultScreen.play");
+            key(-4);
+            key(-5);
+        }, () -> {
+            playUntil(() -> declined[0]);
+            assertEquals(2, DalbeRelLevel.level);
+            assertEquals(4321, DalbeRelLevel.player.scores);
+            first.lifeNum = 0;
+            playUntil(() -> DalbeRelLevel.player != first);
+            assertEquals("left then select plays again", 2, game.state);
+            assertEquals(1, DalbeRelLevel.level);
+            assertEquals(3, DalbeRelLevel.player.lifeNum);
+            assertEquals(0, DalbeRelLevel.scoreDisplay);
+            DalbeRelLevel.player.lifeNum = 0;
+            playUntil(() -> game.state == 1);
+        });
+        assertTrue(notice[0], notice[0].contains("第2关") && notice[0].contains("4321"));
+        assertEquals(0x1565C0, digits[0]);
+        assertEquals(0xB8E0C8, digits[1]);
+        assertEquals("right then select goes home", 1, game.state);
+    }
+}
