@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -26,17 +20,19 @@ import unnamed.StringPair;
 
 /** The platform client's calls, made through GameClient itself against the stand-in. */
 public class GameClientTest {
+    private static String url;
 
     @BeforeClass
     public static void boot() throws Exception {
         Emulator.boot();
+        url = "127.0.0.1:" + Emulator.platform.port();
     }
 
     @Test
     public void initLogsInAgainAfterTheSessionWasTaken() throws Exception {
         assertTrue(Emulator.platform.hasSession(Emulator.USER));
         // a second login of the same user drops the session GameClient holds
-        post("Login", "<userlabel>" + Emulator.USER + "</userlabel>");
+        Emulator.post(url, "Login", "<userlabel>" + Emulator.USER + "</userlabel>");
         assertNotEquals(0, GameClient.getBalance().getCode());
         assertNotEquals(0, GameClient.reportScore(GameClient.config.rankId, 1));
 
@@ -48,8 +44,8 @@ public class GameClientTest {
     public void reportedScoresAreRankedHighestFirst() throws Exception {
         String rankId = GameClient.config.rankId;
         assertEquals(0, GameClient.reportScore(rankId, 500));
-        String session = field(post("Login", "<userlabel>player2</userlabel>"), "sessionid");
-        String answer = post("ReportScore", "<userid>player2</userid><rankid>" + rankId
+        String session = field(Emulator.post(url, "Login", "<userlabel>player2</userlabel>"), "sessionid");
+        String answer = Emulator.post(url, "ReportScore", "<userid>player2</userid><rankid>" + rankId
                 + "</rankid><score>900</score><sessionid>" + session + "</sessionid>");
         assertEquals("0", field(answer, "result"));
         assertEquals(0, GameClient.reportScore(rankId, 700));
@@ -118,24 +114,6 @@ public class GameClientTest {
         LocalDateTime date = LocalDateTime.parse(GameClient.getServiceDate(),
                 DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         assertTrue(Math.abs(Duration.between(date, LocalDateTime.now()).getSeconds()) < 60);
-    }
-
-    /** A raw platform message, as another client sends it; returns the answer. */
-    private static String post(String msgType, String fields) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + Emulator.platform.port() + "/entry?msgType=" + msgType);
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(("<request><msgtype>" + msgType + "</msgtype><sender>iptv</sender><gameid>1001</gameid>"
-                    + "<useridtype>3</useridtype><authcode>local</authcode>" + fields + "</request>")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream is = c.getInputStream()) {
-            is.transferTo(out);
-        }
-        return out.toString(StandardCharsets.UTF_8);
     }
 
     private static String field(String xml, String name) {

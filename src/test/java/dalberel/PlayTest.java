@@ -13,7 +13,6 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import unnamed.DialogManager;
 
 /** Playing a level: darts, bullets, ladders, batches, level and bonus clears and the game's end. */
 public class PlayTest {
@@ -62,11 +61,6 @@ public class PlayTest {
         for (int i = 0; i < n; i++) {
             game.playFrame();
         }
-    }
-
-    private static String dialogText() throws Exception {
-        Object dialog = field(DialogManager.class, "plainDialog").get(DialogManager.getInstance());
-        return (String) field(dialog.getClass(), "text").get(dialog);
     }
 
     private static Field field(Class<?> type, String name) throws Exception {
@@ -213,7 +207,7 @@ public class PlayTest {
         Thread.sleep(2100);
         Emulator.hold(-5);
         level.update();
-        String text = dialogText();
+        String text = Emulator.dialogText("plainDialog");
         assertTrue(text, text.contains("第2关") && text.contains("6400"));
         assertEquals(0, level.spriteBank.sheep.size());
 
@@ -235,7 +229,7 @@ public class PlayTest {
         Thread.sleep(2100);
         Emulator.hold(-5);
         level.update();
-        assertTrue(dialogText().contains("奖励"));
+        assertTrue(Emulator.dialogText("plainDialog").contains("奖励"));
 
         // the bonus level's own batches and target
         Thread.sleep(1000);
@@ -251,7 +245,7 @@ public class PlayTest {
         Thread.sleep(2100);
         Emulator.hold(-5);
         level.update();
-        assertTrue(dialogText().contains("第3关"));
+        assertTrue(Emulator.dialogText("plainDialog").contains("第3关"));
         assertEquals(3, DalbeRelLevel.level);
         // level 3 brings the red wolf
         game.playFrame();

@@ -7,15 +7,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.GameClient;
-import unnamed.GameView;
 import unnamed.LabeledValue;
 
 /** The props, the boost, the in-game offers, the in-game menu and debug mode. */
@@ -59,9 +54,7 @@ public class PropsTest {
                 Thread.sleep(delay);
                 for (int code : codes) {
                     Thread.sleep(150);
-                    int bit = code == -7 ? 262144 : code == -5 ? 131072 : 4096 << -(code + 1);
-                    Emulator.hold(code);
-                    Emulator.waitFor(() -> !game.getKeyState().isDown(bit));
+                    Emulator.press(code);
                     typed++;
                 }
             } catch (Throwable e) {
@@ -81,15 +74,6 @@ public class PropsTest {
         }
         game.playFrame();
         return (SpriteState) level.spriteBank.sheep.firstElement();
-    }
-
-    /** A pixel of the last frame, near the bottom left corner. */
-    private static int bottomPixel() throws Exception {
-        Field buffer = GameView.class.getDeclaredField("buffer");
-        buffer.setAccessible(true);
-        int[] rgb = new int[1];
-        ((Image) buffer.get(game)).getRGB(rgb, 0, 1, 5, 520, 1, 1);
-        return rgb[0];
     }
 
     @Test(timeout = 60000)
@@ -112,6 +96,7 @@ public class PropsTest {
             assertEquals(slot + 1, player.useProps);
             assertEquals(score + 1000, scoreDisplay);
             assertEquals(lives + (slot == 7 ? 1 : 0), lifeDisplay);
+            game.timeElapsed(0); // no new batch joins the dropping wolves, however slow the run
             game.playFrame();
             if (slot == 4) {
                 // the harp sent the wolf on the ladder away and reset the hand
@@ -300,12 +285,12 @@ public class PropsTest {
     public void typing9958TogglesDebugMode() throws Exception {
         DalbeRelLevel level = newGame(0);
         for (int key : new int[] { 57, 57, 53, 56 }) {
-            Emulator.press(key);
+            Emulator.tap(key);
         }
         assertTrue(game.isDebugMode());
         // the overlay: a black strip along the bottom
         game.playFrame();
-        assertEquals(0xFF000000, bottomPixel());
+        assertEquals(0xFF000000, Emulator.pixels(5, 520, 1, 1)[0]);
         // a prop at a count of 0, none used up; 3 hits clear the level
         frame(49);
         assertTrue(bombActive);
@@ -315,12 +300,12 @@ public class PropsTest {
         level.update();
         assertEquals(2, DalbeRelLevel.level);
         for (int key : new int[] { 57, 57, 53, 56 }) {
-            Emulator.press(key);
+            Emulator.tap(key);
         }
         assertFalse(game.isDebugMode());
         level = newGame(0);
         game.playFrame();
-        assertNotEquals(0xFF000000, bottomPixel());
+        assertNotEquals(0xFF000000, Emulator.pixels(5, 520, 1, 1)[0]);
         player.hitNum = 3;
         level.update();
         assertEquals(1, DalbeRelLevel.level);

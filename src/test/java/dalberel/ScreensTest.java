@@ -5,26 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import unnamed.BannerPanel;
-import unnamed.DialogManager;
-import unnamed.GameView;
 
 /** Help, achievements, tutorial, level-up notice and result screen, driven through the game. */
 public class ScreensTest {
     private static GameMain game;
     private static Thread screen;
-    private static Image buffer;
 
     interface Steps {
         void run() throws Exception;
@@ -33,13 +25,6 @@ public class ScreensTest {
     @BeforeClass
     public static void boot() throws Exception {
         game = Emulator.bootAndStop();
-        buffer = (Image) field(GameView.class, "buffer", game);
-    }
-
-    private static Object field(Class<?> type, String name, Object owner) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     /** Runs the game on a thread of its own while this thread takes the steps; first failure wins. */
@@ -94,38 +79,10 @@ public class ScreensTest {
         Emulator.waitFor(() -> in("java.lang.Thread.sleep"));
     }
 
-    /** Holds a key until the game consumes it (a slow frame could miss a timed press). */
-    private static void key(int code) throws Exception {
-        Emulator.hold(code);
-        Emulator.waitFor(() -> !game.getKeyState().isDown(-1));
-    }
-
     /** A key, then the frame that shows its effect. */
     private static void step(int code) throws Exception {
-        key(code);
+        Emulator.press(code);
         Emulator.waitFor(() -> in("java.lang.Thread.sleep"));
-    }
-
-    /** The drawn frame's pixels in a rectangle, read until two reads agree. */
-    private static int[] pixels(int x, int y, int w, int h) throws Exception {
-        int[] a = new int[w * h];
-        int[] b = new int[w * h];
-        do {
-            buffer.getRGB(a, 0, w, x, y, w, h);
-            Thread.sleep(40);
-            buffer.getRGB(b, 0, w, x, y, w, h);
-        } while (!Arrays.equals(a, b));
-        return b;
-    }
-
-    private static int pixel(int x, int y) throws Exception {
-        return pixels(x, y, 1, 1)[0] & 0xFFFFFF;
-    }
-
-    /** The text of the banner on screen (the dialog keeps it private). */
-    private static String bannerText() throws Exception {
-        Object dialog = field(DialogManager.class, "plainDialog", DialogManager.getInstance());
-        return (String) field(BannerPanel.class, "text", dialog);
     }
 
     private static int stock() {
@@ -141,19 +98,19 @@ public class ScreensTest {
         Emulator.hold(-7);
         drive(() -> {
             waitIn("MenuScreen.runMenu");
-            key(-2);
-            key(-2);
-            key(-5);
+            Emulator.press(-2);
+            Emulator.press(-2);
+            Emulator.press(-5);
             waitIn("InfoScreen.run");
             // the text area of pages 1, 2, 3, 3 (right once too often), 2, 1, 1 (left once too often)
             for (int i = 0; i < 7; i++) {
                 if (i > 0) {
                     step(i < 4 ? -4 : -3);
                 }
-                pages[i] = Arrays.hashCode(pixels(160, 135, 360, 305));
+                pages[i] = Arrays.hashCode(Emulator.pixels(160, 135, 360, 305));
             }
             open[0] = in("InfoScreen.run");
-            key(-7);
+            Emulator.press(-7);
         }, () -> game.playFrame());
         assertTrue("help stays open at both ends", open[0]);
         assertEquals(3, Arrays.stream(pages).distinct().count());
@@ -172,8 +129,8 @@ public class ScreensTest {
         Emulator.hold(-7);
         drive(() -> {
             waitIn("MenuScreen.runMenu");
-            key(-1);
-            key(-5);
+            Emulator.press(-1);
+            Emulator.press(-5);
         }, () -> game.playFrame());
         assertEquals(1, game.state);
         assertEquals(Arrays.stream(game.entries).flatMap(Arrays::stream).filter(LevelInfo::isFlag)
@@ -184,35 +141,35 @@ public class ScreensTest {
         boolean[] open = new boolean[1];
         drive(() -> {
             waitIn("GameMain.runHome");
-            key(-2);
-            key(-2);
-            key(-5);
+            Emulator.press(-2);
+            Emulator.press(-2);
+            Emulator.press(-5);
             waitIn("LevelSelectScreen.run");
-            seen[0] = pixel(265, 130);
-            seen[1] = pixel(265, 210);
+            seen[0] = Emulator.pixel(265, 130);
+            seen[1] = Emulator.pixel(265, 210);
             step(-2);
             step(-2);
             // row 2 (bullets hit): slots 1 and 2, then page 2 (the fifth entry) and back
-            seen[2] = pixel(265, 210);
-            seen[3] = pixel(265, 290);
+            seen[2] = Emulator.pixel(265, 210);
+            seen[3] = Emulator.pixel(265, 290);
             step(-4);
             step(-4);
-            seen[4] = pixel(265, 130);
+            seen[4] = Emulator.pixel(265, 130);
             step(-3);
-            seen[5] = pixel(265, 130);
+            seen[5] = Emulator.pixel(265, 130);
             step(-3);
             for (int i = 0; i < 4; i++) {
                 step(-2);
             }
             // row 5 (levels passed), after one press past the last row
-            seen[6] = pixel(265, 130);
-            seen[7] = pixel(265, 210);
+            seen[6] = Emulator.pixel(265, 130);
+            seen[7] = Emulator.pixel(265, 210);
             open[0] = in("LevelSelectScreen.run");
-            key(-7);
+            Emulator.press(-7);
             Emulator.waitFor(() -> !in("LevelSelectScreen.run"));
-            key(-1);
-            key(-1);
-            key(-5);
+            Emulator.press(-1);
+            Emulator.press(-1);
+            Emulator.press(-5);
             Emulator.waitFor(() -> game.state == 2);
             game.state = 0;
         }, () -> game.run());
@@ -235,9 +192,9 @@ public class ScreensTest {
         drive(() -> {
             while (!stop[0]) {
                 if (in("BannerPanel.render")) {
-                    texts.add(bannerText());
+                    texts.add(Emulator.dialogText("plainDialog"));
                     times.add(System.currentTimeMillis());
-                    key(-5);
+                    Emulator.press(-5);
                     Emulator.waitFor(() -> !in("BannerPanel.render"));
                 }
                 Thread.sleep(20);
@@ -299,23 +256,23 @@ public class ScreensTest {
         int[] digits = new int[2];
         drive(() -> {
             Emulator.waitFor(() -> in("BannerPanel.render"));
-            notice[0] = bannerText();
-            key(-5);
+            notice[0] = Emulator.dialogText("plainDialog");
+            Emulator.press(-5);
             // level 2 offers rapid fire: back declines
             Emulator.waitFor(() -> in("ConfirmDialog.ask"));
-            key(-7);
+            Emulator.press(-7);
             declined[0] = true;
             waitIn("ResultScreen.play");
             // digit cells from x 280, 19 apart: the fourth is drawn, the fifth is not
-            digits[0] = pixel(346, 310);
-            digits[1] = pixel(365, 310);
-            key(-4);
-            key(-3);
-            key(-5);
+            digits[0] = Emulator.pixel(346, 310);
+            digits[1] = Emulator.pixel(365, 310);
+            Emulator.press(-4);
+            Emulator.press(-3);
+            Emulator.press(-5);
             Emulator.waitFor(() -> !in("ResultScreen.play"));
             waitIn("ResultScreen.play");
-            key(-4);
-            key(-5);
+            Emulator.press(-4);
+            Emulator.press(-5);
         }, () -> {
             playUntil(() -> declined[0]);
             assertEquals(2, DalbeRelLevel.level);

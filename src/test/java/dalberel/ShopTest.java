@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,7 +11,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import platform.PlatformServer;
-import unnamed.DialogManager;
 import unnamed.GameClient;
 
 /** The shop sells props for platform coins, offers the recharge flow and the props are saved. */
@@ -40,13 +35,13 @@ public class ShopTest {
         Emulator.platform = server;
         String url = "127.0.0.1:" + server.port();
         Matcher m = Pattern.compile("<sessionid>(\\w+)</sessionid>")
-                .matcher(post(url, "Login", "<userlabel>" + Emulator.USER + "</userlabel>"));
+                .matcher(Emulator.post(url, "Login", "<userlabel>" + Emulator.USER + "</userlabel>"));
         assertTrue(m.find());
         String user = "<userid>" + Emulator.USER + "</userid><sessionid>" + m.group(1) + "</sessionid>";
-        assertTrue(post(url, "SaveGameData", user + "<saveid>1</saveid><datavalue>3,0,1,0,0,2,0,1</datavalue>")
-                .contains("<result>0</result>"));
-        assertTrue(post(url, "SaveGameData", user + "<saveid>2</saveid><datavalue>" + FLAGS + "</datavalue>")
-                .contains("<result>0</result>"));
+        assertTrue(Emulator.post(url, "SaveGameData",
+                user + "<saveid>1</saveid><datavalue>3,0,1,0,0,2,0,1</datavalue>").contains("<result>0</result>"));
+        assertTrue(Emulator.post(url, "SaveGameData",
+                user + "<saveid>2</saveid><datavalue>" + FLAGS + "</datavalue>").contains("<result>0</result>"));
 
         game = Emulator.boot(url);
         keys(-5, -7);
@@ -67,7 +62,7 @@ public class ShopTest {
         // menu: down, select opens the shop; select the alarm clock, yes, close the success
         // dialog; back to the game
         keys(-2, -5, -5, -5, -5, -7);
-        assertEquals("购买时光闹钟成功", text("plainDialog"));
+        assertEquals("购买时光闹钟成功", Emulator.dialogText("plainDialog"));
         assertEquals(before + 1, game.props[0].getCount());
         assertEquals(0, game.itemStats[0].getKills());
         assertEquals(80, Emulator.platform.balance(Emulator.USER));
@@ -88,7 +83,7 @@ public class ShopTest {
         int[] before = { game.props[0].getCount(), game.props[1].getCount() };
         // the net: select, yes to buying, yes to recharging, back out of the recharge flow
         keys(-2, -5, -2, -5, -5, -5, -7);
-        assertEquals("游戏币不足,是否充值", text("labelDialog"));
+        assertEquals("游戏币不足,是否充值", Emulator.dialogText("labelDialog"));
         assertEquals(before[1], game.props[1].getCount());
         assertEquals(0, game.itemStats[1].getKills());
         keys(-7, -7);
@@ -100,7 +95,7 @@ public class ShopTest {
         Emulator.platform.setBalance(Emulator.USER, 10);
         keys(-5, -5, -4, -5, -7, -7);
         assertEquals(2019, game.orderResult.getCode());
-        assertEquals("游戏币不足,是否充值", text("labelDialog"));
+        assertEquals("游戏币不足,是否充值", Emulator.dialogText("labelDialog"));
         assertEquals(before[0], game.props[0].getCount());
         assertEquals(0, game.itemStats[0].getKills());
         assertEquals(10, Emulator.platform.balance(Emulator.USER));
@@ -112,7 +107,7 @@ public class ShopTest {
         // shop; right twice to the side column, select recharge, down to 200, select, close the
         // answer; back to the game and the menu again
         keys(-2, -5, -4, -4, -5, -2, -5, -5, -7, -7);
-        assertEquals("充值未支付", text("plainDialog"));
+        assertEquals("充值未支付", Emulator.dialogText("plainDialog"));
         assertEquals(0, Emulator.platform.balance(Emulator.USER));
     }
 
@@ -132,29 +127,7 @@ public class ShopTest {
     private static void keys(int... codes) throws Exception {
         for (int code : codes) {
             Thread.sleep(150);
-            int bit = code >= 48 ? 1 << (code - 48) : code == -7 ? 262144 : code == -5 ? 131072 : 4096 << -(code + 1);
-            Emulator.hold(code);
-            Emulator.waitFor(() -> !game.getKeyState().isDown(bit));
+            Emulator.press(code);
         }
-    }
-
-    /** The text last set on one of DialogManager's two shared dialogs. */
-    private static String text(String dialog) throws Exception {
-        Field field = DialogManager.class.getDeclaredField(dialog);
-        field.setAccessible(true);
-        Object panel = field.get(DialogManager.getInstance());
-        Field text = panel.getClass().getDeclaredField("text");
-        text.setAccessible(true);
-        return (String) text.get(panel);
-    }
-
-    private static String post(String url, String type, String fields) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + url + "/entry?msgType=" + type).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/xml");
-        c.getOutputStream().write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><request><msgtype>" + type
-                + "</msgtype>" + fields + "</request>").getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
