@@ -138,10 +138,8 @@ public final class ConfirmDialog
 			{
 				int buttonWidth = GameUi.paddedTextWidth(this.iconWidth, this.iconGap, this.labels[i], font);
 				int left = this.x + this.paddingX + i * half + (half - buttonWidth >> 1);
-				// The selected button uses the image's right half and a yellow label.
 				int srcX = i == this.selected ? this.iconWidth : 0;
-				int color = i == this.selected ? 0xFFFF00 : this.labelColor;
-				GameUi.drawStretchedLabel(g, this.icon, srcX, 0, this.iconWidth, this.iconHeight, this.iconGap, this.labels[i], left, top, color);
+				GameUi.drawStretchedLabel(g, this.icon, srcX, 0, this.iconWidth, this.iconHeight, this.iconGap, this.labels[i], left, top, this.labelColor);
 			}
 
 			this.canvas.flushGraphics();
