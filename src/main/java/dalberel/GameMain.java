@@ -186,9 +186,6 @@ public final class GameMain extends GameView implements Runnable, GameConfig {
      * 平台返回的错误代码对应的提示
      */
     public static String errorMessage(int code) {
-        if (code == 2019) {
-            return "游戏币余额不足";
-        }
         return "平台错误(代码" + code + ")";
     }
 
