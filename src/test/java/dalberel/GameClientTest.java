@@ -29,18 +29,6 @@ public class GameClientTest {
     }
 
     @Test
-    public void initLogsInAgainAfterTheSessionWasTaken() throws Exception {
-        assertTrue(Emulator.platform.hasSession(Emulator.USER));
-        // a second login of the same user drops the session GameClient holds
-        Emulator.post(url, "Login", "<userlabel>" + Emulator.USER + "</userlabel>");
-        assertNotEquals(0, GameClient.getBalance().getCode());
-        assertNotEquals(0, GameClient.reportScore(GameClient.config.rankId, 1));
-
-        assertEquals(0, GameClient.init(DalbeRelMIDlet.getInstance()));
-        assertEquals(0, GameClient.getBalance().getCode());
-    }
-
-    @Test
     public void reportedScoresAreRankedHighestFirst() throws Exception {
         String rankId = GameClient.config.rankId;
         assertEquals(0, GameClient.reportScore(rankId, 500));

@@ -2,9 +2,10 @@ package dalberel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+
+import unnamed.GameClient;
 
 /**
  * The MIDlet started through the emulator logs in, shows the home screen, plays, returns home
@@ -15,7 +16,7 @@ public class StartTest {
     @Test
     public void startsLogsInAndWalksHomeGameMenuAndQuit() throws Exception {
         GameMain game = Emulator.boot();
-        assertTrue(Emulator.platform.hasSession(Emulator.USER));
+        assertEquals(0, GameClient.getBalance().getCode()); // the platform knows the session init got
         assertEquals(1, game.state);
         assertEquals(640, game.getWidth());
         assertEquals(530, game.getHeight());
