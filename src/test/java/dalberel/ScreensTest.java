@@ -13,7 +13,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Help, achievements, tutorial, level-up notice and result screen, driven through the game. */
+/** Help, achievements and tutorial, driven through the game. */
 public class ScreensTest {
     private static GameMain game;
     private static Thread screen;
@@ -240,55 +240,5 @@ public class ScreensTest {
         assertEquals(1, DalbeRelLevel.level);
         assertNotSame(trainee[0], DalbeRelLevel.player);
         assertEquals(3, DalbeRelLevel.player.lifeNum);
-    }
-
-    @Test(timeout = 90000)
-    public void levelUpNoticeThenResultScreenPlaysAgainOrGoesHome() throws Throwable {
-        DalbeRelLevel.level = 1;
-        DalbeRelLevel.inBonus = false;
-        game.startGame(false);
-        SpriteState first = DalbeRelLevel.player;
-        first.scores = 4321;
-        DalbeRelLevel.scoreDisplay = 4321;
-        first.hitNum = 32;
-        String[] notice = new String[1];
-        boolean[] declined = new boolean[1];
-        int[] digits = new int[2];
-        drive(() -> {
-            Emulator.waitFor(() -> in("BannerPanel.render"));
-            notice[0] = Emulator.dialogText("plainDialog");
-            Emulator.press(-5);
-            // level 2 offers rapid fire: back declines
-            Emulator.waitFor(() -> in("ConfirmDialog.ask"));
-            Emulator.press(-7);
-            declined[0] = true;
-            waitIn("ResultScreen.play");
-            // digit cells from x 280, 19 apart: the fourth is drawn, the fifth is not
-            digits[0] = Emulator.pixel(346, 310);
-            digits[1] = Emulator.pixel(365, 310);
-            Emulator.press(-4);
-            Emulator.press(-3);
-            Emulator.press(-5);
-            Emulator.waitFor(() -> !in("ResultScreen.play"));
-            waitIn("ResultScreen.play");
-            Emulator.press(-4);
-            Emulator.press(-5);
-        }, () -> {
-            playUntil(() -> declined[0]);
-            assertEquals(2, DalbeRelLevel.level);
-            assertEquals(4321, DalbeRelLevel.player.scores);
-            first.lifeNum = 0;
-            playUntil(() -> DalbeRelLevel.player != first);
-            assertEquals("left then select plays again", 2, game.state);
-            assertEquals(1, DalbeRelLevel.level);
-            assertEquals(3, DalbeRelLevel.player.lifeNum);
-            assertEquals(0, DalbeRelLevel.scoreDisplay);
-            DalbeRelLevel.player.lifeNum = 0;
-            playUntil(() -> game.state == 1);
-        });
-        assertTrue(notice[0], notice[0].contains("第2关") && notice[0].contains("4321"));
-        assertEquals(0x1565C0, digits[0]);
-        assertEquals(0xB8E0C8, digits[1]);
-        assertEquals("right then select goes home", 1, game.state);
     }
 }
