@@ -167,8 +167,8 @@ public final class EffectsLayer implements GameConfig, SheepListener {
     public final void spawnFlash(SpriteState sprite, int unused) {
         EffectsLayer flash = new EffectsLayer();
         flash.state = 1;
-        // posY is half the sum of y and width, plus offsetY. For example, y=100, width=40 and
-        // offsetY=5 give 75.
+        // posY is half the sum of posX and width, plus scores. For example, posX=100, width=40 and
+        // scores=5 give 75.
         flash.posY = (sprite.posX + sprite.width) / 2 + sprite.scores;
         flash.posX = sprite.posY + sprite.width / 2;
         flash.height = 22;
@@ -390,7 +390,7 @@ public final class EffectsLayer implements GameConfig, SheepListener {
         int frameHeight = sparks.getHeight();
 
         if(DalbeRelLevel.boostPending) {
-            // While flashActive, the combo image is shown for 10 frames. The next call draws
+            // While boostPending, the combo image is shown for 10 frames. The next call draws
             // nothing and resets the counter, so the image blinks with an 11-frame period.
             if(this.blinkCounter >= 10) {
                 this.blinkCounter = 0;

@@ -146,7 +146,7 @@ public final class ResultScreen implements GameConfig {
                // digit strip holds 0..9 side by side
                for(int i = 0; i < scoreText.length(); ++i) {
                   // Subtracting 48 ('0') turns each character into a digit index. A negative
-                  // lastScore would put '-' in the string and give a negative source x. For
+                  // scoreDisplay would put '-' in the string and give a negative source x. For
                   // example, score 57 uses cells 5 and 7, each digits.getWidth()/10 wide, spaced
                   // one pixel apart.
                   g.drawRegion(digits, (scoreText.charAt(i) - 48) * digits.getWidth() / 10, 0, digits.getWidth() / 10, digits.getHeight(), 0, digitsX + i * (digits.getWidth() / 10 + 1), 303, 0);

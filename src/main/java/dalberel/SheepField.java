@@ -33,7 +33,7 @@ public final class SheepField
 
 
     /**
-     * Used as width 45, height 75, range 200, start y 445 and rise speed 8 for effects and
+     * Used as width 45, height 75, scores 200, start y 445 and rise speed 8 for effects and
      * shadows.
      */
     private static int[] sizes = {45, 75, 200, 445, 8};
@@ -653,7 +653,7 @@ public final class SheepField
                             }
                         }
                         // Here the shadow frame width is a fifth of the image width rather than
-                        // the stored frameWidth.
+                        // the stored width.
                         g.drawRegion(shadowImg, s.shadow.frame * shadowImg.getWidth() / 5, 0, shadowImg.getWidth() / 5, shadowImg.getHeight(), 0, shadowX, shadowY, 20);
                     } else if (s.state == -1) {
                         if (s.shadow.frame < 4) {
