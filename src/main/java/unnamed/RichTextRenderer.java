@@ -185,8 +185,8 @@ public final class RichTextRenderer
 								int end = text.indexOf('E', pos + 2);
 								value = Integer.parseInt(text.substring(pos + 2, end));
 								// Example: "#sx12E" with pos at 's' gives end = pos + 4, so skip =
-								// 6; this moves pos one past the 'E'.
-								skip = end - pos + 2;
+								// 5; this moves pos one past the 'E'.
+								skip = end - pos + 1;
 								break;
 							}
 
@@ -195,7 +195,7 @@ public final class RichTextRenderer
 								action = 7;
 								int end = text.indexOf('E', pos + 2);
 								value = Integer.parseInt(text.substring(pos + 2, end));
-								skip = end - pos + 2;
+								skip = end - pos + 1;
 								break;
 							}
 
@@ -204,7 +204,7 @@ public final class RichTextRenderer
 								action = 8;
 								int end = text.indexOf('E', pos + 2);
 								value = Integer.parseInt(text.substring(pos + 2, end));
-								skip = end - pos + 2;
+								skip = end - pos + 1;
 								break;
 							}
 
@@ -405,15 +405,14 @@ public final class RichTextRenderer
 						charWidth = font.charWidth(ch);
 						lineWidth += charWidth;
 
-						if (bufferLength >= buffer.length)
+						if (bufferLength >= buffer.length && lineWidth <= width)
 						{
 							// A full buffer is drawn and emptied, so the 64-slot array never
-							// overflows.
+							// overflows. When this character also passes the width, the wrap
+							// below draws the buffer instead.
 							graphics.drawString(new String(buffer), drawX, drawY, 20);
 							bufferLength = 0;
-							// drawX is set without adding x, so text after a 64-character run
-							// shifts left by x.
-							drawX = lineWidth;
+							drawX = x + lineWidth;
 						}
 					}
 				}

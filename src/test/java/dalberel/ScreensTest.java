@@ -5,13 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import unnamed.RichTextRenderer;
+import unnamed.TranslatedGraphics;
 
 /** Help, achievements and tutorial, driven through the game. */
 public class ScreensTest {
@@ -117,6 +125,42 @@ public class ScreensTest {
         int[] expected = { pages[0], pages[1], pages[2], pages[2], pages[1], pages[0], pages[0] };
         assertEquals("paging stops at pages 3 and 1", Arrays.toString(expected), Arrays.toString(pages));
         assertEquals(2, game.state);
+    }
+
+    /** What rich text in the default font, width wide, draws: each string with its x and y. */
+    private static List<String> drawn(String text, int width) throws Exception {
+        List<String> calls = new ArrayList<>();
+        Graphics recorder = new Graphics() {
+            @Override
+            public int getColor() {
+                return 0;
+            }
+
+            @Override
+            public Font getFont() {
+                return Font.getDefaultFont();
+            }
+
+            @Override
+            public void drawString(String str, int x, int y, int anchor) {
+                calls.add(str + "@" + x + "," + y);
+            }
+        };
+        Constructor<TranslatedGraphics> wrap = TranslatedGraphics.class.getDeclaredConstructor(Graphics.class, int.class, int.class);
+        wrap.setAccessible(true);
+        RichTextRenderer.drawRichText(wrap.newInstance(recorder, 0, 0), text, 0, 0, 0, width, 100);
+        return calls;
+    }
+
+    @Test
+    public void richTextKeepsTheLetterAfterAMarkerAndWrapsAFullBuffer() throws Exception {
+        assertEquals(Arrays.asList("ab@0,0"), drawn("#sx12Eab", 100));
+        // the 64th letter both fills the buffer and passes the width: it starts the next line
+        Font font = Font.getDefaultFont();
+        char[] letters = new char[64];
+        Arrays.fill(letters, 'a');
+        assertEquals(Arrays.asList(new String(letters, 0, 63) + "@0,0", "a@0," + font.getHeight()),
+                drawn(new String(letters), 64 * font.charWidth('a') - 1));
     }
 
     @Test(timeout = 90000)
