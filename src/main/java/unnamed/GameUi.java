@@ -88,7 +88,7 @@ public class GameUi {
 		g.setColor(0xFFFFFF);
 		RichTextRenderer.drawRichText(g,
 				(new StringBuffer(String.valueOf(self.debugText)))
-						.append(self.pendingText).toString(), 1, 0, h,
+						.append(self.pendingText == null ? "" : self.pendingText).toString(), 1, 0, h,
 				self.host.getWidth(), self.host.getHeight());
 		self.pendingText = null;
 	}
