@@ -96,6 +96,16 @@ public final class GameClient {
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("sendHttpReq error2 ");       
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+                if (c != null) {
+                    c.close();
+                }
+            } catch (IOException ex) {
+            }
         }
 
         return false;
