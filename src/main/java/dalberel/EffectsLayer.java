@@ -167,9 +167,8 @@ public final class EffectsLayer implements GameConfig, SheepListener {
     public final void spawnFlash(SpriteState sprite, int unused) {
         EffectsLayer flash = new EffectsLayer();
         flash.state = 1;
-        // posY is half the sum of posX and width, plus scores. For example, posX=100, width=40 and
-        // scores=5 give 75.
-        flash.posY = (sprite.posX + sprite.width) / 2 + sprite.scores;
+        // posY is the sprite's horizontal centre. For example, posX=100 and width=40 give 120.
+        flash.posY = sprite.posX + sprite.width / 2;
         flash.posX = sprite.posY + sprite.width / 2;
         flash.height = 22;
         flash.width = 14;

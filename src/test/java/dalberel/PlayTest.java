@@ -120,14 +120,16 @@ public class PlayTest {
     @Test
     public void wolfBulletIsShotDownOrCostsALifeAndTheSheepRevivesWithItsCounters() throws Exception {
         DalbeRelLevel level = newGame(1);
-        // both wolves hop on the third frame; their bullets start at x 322 and fly right
+        // both wolves hop on the third frame; their bullets start at the wolves' centre, x 222,
+        // and fly right 10 a frame
         wolf(200, 293, 298, GameConfig.typeA);
         wolf(200, 253, 258, GameConfig.typeA);
-        frames(2);
-        Emulator.hold(-5);
-        game.playFrame();
+        frames(3);
         assertEquals(2, level.objectBank.flashes.size());
-        game.playFrame();
+        assertEquals(232, ((EffectsLayer) level.objectBank.flashes.elementAt(0)).posY);
+        frames(9);
+        Emulator.hold(-5);
+        frames(2);
         assertEquals(200, player.scores);
         assertEquals(1, player.hitBooms);
 
