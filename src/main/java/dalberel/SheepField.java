@@ -74,9 +74,9 @@ public final class SheepField
             s.width = spawnConfig[0];
             s.height = spawnConfig[1];
             s.mode = 3;
-            // The hop event fires only when posY equals targetY exactly, so targetY must be a
-            // whole number of speed steps from the start y. For example, at speed 5 a sheep
-            // starting at 25 reaches 245 after 44 steps.
+            // The hop event fires on the one step that reaches targetY or passes it by less than
+            // a step. For example, at speed 5 a sheep starting at 25 reaches 245 after 44 steps;
+            // at the bonus speed 8 it hops at 249.
             s.targetY = laneY[RandomUtil.randomInt(8)];
 
             s.lane = 0;
@@ -96,7 +96,7 @@ public final class SheepField
     }
 
     /**
-     * Same as spawnWave but reads stageRules, starts side 0 at 26 and ignores the bonus speed.
+     * Same as spawnWave but reads stageRules and ignores the bonus speed.
      */
     public final void spawnFormation(int index, int fenceIndex, int player)
     {
@@ -119,7 +119,7 @@ public final class SheepField
             s.type = GameConfig.stageRules[(index - 1)][fenceIndex][1];
 
             if (s.side == 0)
-                s.posY = 26;
+                s.posY = 25;
             else
                 s.posY = 460;
             placeSheep(k, start, s, i, idx);
@@ -391,9 +391,9 @@ public final class SheepField
                         }
                         int frameW = hopImg.getWidth() / 3;
                         int frameH = hopImg.getHeight();
-                        // typeF sheep never raise the hop event. Others raise it only on an exact
-                        // hit of targetY, then play one hop.
-                        if ((s.type != GameConfig.typeF) && (s.posY == s.targetY)) {
+                        // typeF sheep never raise the hop event. Others raise it only on the step
+                        // that reaches targetY, then play one hop.
+                        if ((s.type != GameConfig.typeF) && (s.posY >= s.targetY) && (s.posY < s.targetY + s.speed)) {
                             listener.spawnFlash(s, 1);
                             s.state = 2;
                         }
@@ -492,8 +492,8 @@ public final class SheepField
                 }
             } else if (s.side == -1) {
                 // Side -1 mirrors side 0: mode 0 rises with a shadow, mode 3 walks right, and mode
-                // 2 walks left. Here targetX must be matched exactly.
-                if (s.posX == s.targetX)
+                // 2 walks left. Here the step that reaches targetX turns the sheep.
+                if ((s.posX >= s.targetX) && (s.posX < s.targetX + s.speed))
                     s.mode = 0;
                 // At the top, a sheep without a bonus takes a lane and walks toward it; a bonus
                 // sheep walks back left.
@@ -634,7 +634,7 @@ public final class SheepField
                         }
                         int frameW = hopImg.getWidth() / 3;
                         int frameH = hopImg.getHeight();
-                        if ((s.type != GameConfig.typeF) && (s.posY == s.targetY)) {
+                        if ((s.type != GameConfig.typeF) && (s.posY <= s.targetY) && (s.posY > s.targetY - s.speed)) {
                             listener.spawnFlash(s, 1);
                             s.state = 2;
                         }

@@ -150,6 +150,53 @@ public class PlayTest {
         assertEquals(sheep.hitBooms, revived.hitBooms);
     }
 
+    /** The y at which the newest wolf hops and shoots, or -1 when it has not within n frames. */
+    private static int hopY(int n) {
+        Vector sheep = game.currentLevel.spriteBank.sheep;
+        Vector flashes = game.currentLevel.objectBank.flashes;
+        SpriteState w = (SpriteState) sheep.elementAt(sheep.size() - 1);
+        for (int i = 0; i < n; i++) {
+            Object last = flashes.isEmpty() ? null : flashes.lastElement();
+            game.playFrame();
+            if (!flashes.isEmpty() && flashes.lastElement() != last) {
+                return w.posY;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void formationAndBonusWolvesHopOnTheStepThatReachesTheirMark() throws Exception {
+        // a formation wolf drops at 5 a frame like a batch wolf and hops on its mark
+        newGame(1);
+        Vector sheep = game.currentLevel.spriteBank.sheep;
+        game.currentLevel.spriteBank.spawnFormation(1, 1, 0);
+        sheep.setSize(1);
+        SpriteState w = (SpriteState) sheep.elementAt(0);
+        w.type = GameConfig.typeA;
+        w.posX = 200;
+        w.targetX = 0;
+        w.targetY = 245;
+        assertEquals(245, hopY(60));
+
+        // with the bonus on, wolves move 8 a frame: one from above hops on the step past its mark
+        newGame(2);
+        DalbeRelLevel.inBonus = true;
+        wolf(200, 25, 245, GameConfig.typeA);
+        assertEquals(249, hopY(60));
+        // and one from below turns up at its ladder's x, then hops on the way up
+        sheep = game.currentLevel.spriteBank.sheep;
+        game.currentLevel.spriteBank.spawnWave(2, 0, -1);
+        sheep.setSize(2);
+        w = (SpriteState) sheep.elementAt(1);
+        w.type = GameConfig.typeA;
+        w.posX = -90;
+        w.targetX = 60;
+        w.targetY = 245;
+        assertEquals(244, hopY(80));
+        assertEquals(0, w.mode);
+    }
+
     @Test
     public void batchesComeEveryThreeSecondsOnlyOnceTheLastOneDrops() throws Exception {
         DalbeRelLevel level = newGame(1);
