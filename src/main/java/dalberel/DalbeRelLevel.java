@@ -481,14 +481,14 @@ public final class DalbeRelLevel implements GameConfig {
             if (self.grassOffset1 <= wrap) {
                 gfx.drawRegion(waveBack, wrap - self.grassOffset1, 0, baseSpeedA, height2, 0, 0, -6, 20);
             } else {
-                gfx.drawRegion(waveBack, width - self.grassOffset1, 0, baseSpeedA - (width - self.grassOffset1), height2, 0, 0, -6, 20);
+                gfx.drawRegion(waveBack, wrap + width - self.grassOffset1, 0, baseSpeedA - (width - self.grassOffset1), height2, 0, 0, -6, 20);
                 gfx.drawRegion(waveBack, 0, 0, width - self.grassOffset1, height2, 0, baseSpeedA - (width - self.grassOffset1), -6, 20);
             }
             self.grassOffset2 = (self.grassOffset2 + 1) % width;
             if (self.grassOffset2 <= wrap) {
                 gfx.drawRegion(waveBack, wrap - self.grassOffset2, 0, baseSpeedA, height2, 0, 0, 484, 20);
             } else {
-                gfx.drawRegion(waveBack, width - self.grassOffset2, 0, baseSpeedA - (width - self.grassOffset2), height2, 0, 0, 484, 20);
+                gfx.drawRegion(waveBack, wrap + width - self.grassOffset2, 0, baseSpeedA - (width - self.grassOffset2), height2, 0, 0, 484, 20);
                 gfx.drawRegion(waveBack, 0, 0, width - self.grassOffset2, height2, 0, baseSpeedA - (width - self.grassOffset2), 484, 20);
             }
             int stripWidth = strip.getWidth();

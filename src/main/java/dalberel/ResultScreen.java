@@ -78,10 +78,10 @@ public final class ResultScreen implements GameConfig {
                if(this.backStripTop <= maxBackOffset) {
                   g.drawRegion(backStrip, maxBackOffset - this.backStripTop, 0, GameConfig.SCREEN_WIDTH, backHeight, 0, 0, -6, 20);
                } else {
-                  // Past maxBackOffset, the tail piece starts at source x backWidth - offset and
-                  // the head piece fills the rest of the screen. Together they keep one continuous
-                  // wrapped strip.
-                  g.drawRegion(backStrip, backWidth - this.backStripTop, 0, GameConfig.SCREEN_WIDTH - (backWidth - this.backStripTop), backHeight, 0, 0, -6, 20);
+                  // Past maxBackOffset, the tail piece is the strip's last offset - maxBackOffset
+                  // columns and the head piece fills the rest of the screen. Together they keep
+                  // one continuous wrapped strip.
+                  g.drawRegion(backStrip, maxBackOffset + backWidth - this.backStripTop, 0, GameConfig.SCREEN_WIDTH - (backWidth - this.backStripTop), backHeight, 0, 0, -6, 20);
                   g.drawRegion(backStrip, 0, 0, backWidth - this.backStripTop, backHeight, 0, GameConfig.SCREEN_WIDTH - (backWidth - this.backStripTop), -6, 20);
                }
 
@@ -89,7 +89,7 @@ public final class ResultScreen implements GameConfig {
                if(this.backStripBottom <= maxBackOffset) {
                   g.drawRegion(backStrip, maxBackOffset - this.backStripBottom, 0, GameConfig.SCREEN_WIDTH, backHeight, 0, 0, 484, 20);
                } else {
-                  g.drawRegion(backStrip, backWidth - this.backStripBottom, 0, GameConfig.SCREEN_WIDTH - (backWidth - this.backStripBottom), backHeight, 0, 0, 484, 20);
+                  g.drawRegion(backStrip, maxBackOffset + backWidth - this.backStripBottom, 0, GameConfig.SCREEN_WIDTH - (backWidth - this.backStripBottom), backHeight, 0, 0, 484, 20);
                   g.drawRegion(backStrip, 0, 0, backWidth - this.backStripBottom, backHeight, 0, GameConfig.SCREEN_WIDTH - (backWidth - this.backStripBottom), 484, 20);
                }
 

@@ -10,8 +10,12 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import unnamed.ImageCache;
 
 
 /** Playing a level: darts, bullets, ladders, batches, level and bonus clears and the game's end. */
@@ -323,6 +327,29 @@ public class PlayTest {
                 assertEquals(1, game.state);
                 assertNull(player);
             }
+        }
+    }
+
+    @Test
+    public void resultScreenBackStripWrapsWithoutASeam() throws Exception {
+        // a back strip whose every column has its own colour: its x
+        int[] rgb = new int[960 * 46];
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] = i % 960;
+        }
+        Object cache = field(ImageBank.class, "CACHE").get(null);
+        ((Object[]) field(ImageCache.class, "images").get(cache))[ImageBank.BACK_STRIP] = Image.createRGBImage(rgb, 960, 46, false);
+        ResultScreen screen = new ResultScreen();
+        // 620 columns scrolled: the wrapped strip's seam is near screen x 300, between balloons
+        field(ResultScreen.class, "backStripBottom").set(screen, 620);
+        Thread shown = new Thread(() -> screen.play(false, null));
+        shown.start();
+        Thread.sleep(300);
+        int[] row = Emulator.pixels(260, 490, 179, 1);
+        Emulator.press(-5);
+        shown.join();
+        for (int x = 1; x < row.length; x++) {
+            assertEquals(((row[x - 1] & 0xFFFFFF) + 1) % 960, row[x] & 0xFFFFFF);
         }
     }
 
