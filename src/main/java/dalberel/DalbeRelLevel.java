@@ -636,6 +636,11 @@ public final class DalbeRelLevel implements GameConfig {
                     } else {
                         self.bannerY += 10;
                         self.cloudFrame = 4;
+                        // Below the screen the drop is over and the idle hand shows again.
+                        if (self.bannerY >= SCREEN_HEIGHT) {
+                            self.showLoseHint = false;
+                            self.cloudFrame = 0;
+                        }
                     }
                     gfx.drawRegion(handSprite, self.cloudFrame * handWidth, 0, handWidth, handHeight, 0, self.bannerX, self.bannerY, 20);
                     // Touching the falling hand costs a life. loseLife clears showLoseHint, so
@@ -1868,14 +1873,14 @@ public final class DalbeRelLevel implements GameConfig {
                 player.scores2 += sheep.shadow.scores;
                 scoreDisplay = player.scores;
                 score2Display = player.scores2;
-            }
-            FloatingText effect;
-            (effect = new FloatingText(sheep.posX, sheep.posY, (byte) 0)).kind = sheep.shadow.scores;
-            scoreEffects[scoreEffectIndex] = effect;
-            if (scoreEffectIndex < scoreEffects.length - 1) {
-                scoreEffectIndex++;
-            } else {
-                scoreEffectIndex = 0;
+                FloatingText effect;
+                (effect = new FloatingText(sheep.posX, sheep.posY, (byte) 0)).kind = sheep.shadow.scores;
+                scoreEffects[scoreEffectIndex] = effect;
+                if (scoreEffectIndex < scoreEffects.length - 1) {
+                    scoreEffectIndex++;
+                } else {
+                    scoreEffectIndex = 0;
+                }
             }
         } else {
             if (sheep.shadow != null) {

@@ -41,7 +41,7 @@ public final class LevelInfo
     }
 
     public final void setFlag(boolean f) {
-        this.flag = true;
+        this.flag = f;
     }
 
     public final int getLevel() {
