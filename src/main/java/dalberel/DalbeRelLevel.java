@@ -1980,7 +1980,7 @@ public final class DalbeRelLevel implements GameConfig {
     private static void releaseImages() {
         Assets.freeImage(Assets.TOP_BAR);
         Assets.freeImage(Assets.CLOUD_A);
-        Assets.freeImage(Assets.CLOUD_A);
+        Assets.freeImage(Assets.HAND_SPRITE);
         Assets.freeImage(Assets.CLOUD_B);
         Assets.freeImage(Assets.BOTTOM_BAR);
         Assets.freeImage(Assets.SLOT_FRAME);
@@ -1991,6 +1991,7 @@ public final class DalbeRelLevel implements GameConfig {
         Assets.freeImage(Assets.PANEL_BOTTOM);
         Assets.freeImage(Assets.PANEL_BACK);
         Assets.freeImage(Assets.ROW_ICON);
+        Assets.freeImage(Assets.DIGITS);
         Assets.freeImage(Assets.SMALL_DIGITS);
         Assets.freeImage(Assets.PLAYER_SHEET);
         Assets.freeImage(Assets.WOLF_SHEET);
@@ -2017,10 +2018,12 @@ public final class DalbeRelLevel implements GameConfig {
         Assets.freeImage(Assets.COUNTER_ICON);
         Assets.freeImage(Assets.WAVE_BACK);
         Assets.freeImage(Assets.HILL_STRIP);
+        Assets.freeImage(Assets.GRASS_TUFT);
         Assets.freeImage(Assets.STRIP);
         Assets.freeImage(Assets.HINT_PANEL);
         Assets.freeImage(Assets.PROP_FALL_SHEET);
         Assets.freeImage(Assets.SKILL_ICONS);
+        Assets.freeImage(Assets.PROP_ICONS);
         Assets.freeImage(Assets.SCENE_STRIP);
         Assets.freeImage(Assets.PAUSE_ICON);
         Assets.freeImage(Assets.TUTORIAL_HINT);

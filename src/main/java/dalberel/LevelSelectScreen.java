@@ -267,6 +267,6 @@ public final class LevelSelectScreen implements GameConfig {
       ImageBank.releaseImage(ImageBank.CONTENT_PANEL_ALT);
       ImageBank.releaseImage(ImageBank.CLOUD);
       ImageBank.releaseImage(ImageBank.FRONT_STRIP);
-      ImageBank.releaseImage(ImageBank.FRONT_STRIP);
+      ImageBank.releaseImage(ImageBank.LIST_BUTTON_SELECTED);
    }
 }
