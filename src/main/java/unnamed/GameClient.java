@@ -10,6 +10,10 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.midlet.MIDlet;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public final class GameClient {
     
     private static String serverAddr = "";
@@ -57,7 +61,7 @@ public final class GameClient {
         }
     }
 
-    private static boolean postXml(XmlParser xmlp, String url, String strBody) {
+    private static boolean postXml(KXmlParser xmlp, String url, String strBody) {
         DataOutputStream os = null;
         HttpConnection c = null;
 
@@ -111,7 +115,7 @@ public final class GameClient {
         return false;
     }
     
-    private static int login() throws IOException, ServiceException {
+    private static int login() throws IOException, XmlPullParserException {
         if ((serverAddr == null) || serverAddr.equals("")) {
             fail("not set gSvrAddr");
         }
@@ -141,21 +145,20 @@ public final class GameClient {
         pkg += "</request>";
         
         int result = 1;
-    	XmlParser xmlp = new XmlParser();
+    	KXmlParser xmlp = new KXmlParser();
     	if (!postXml(xmlp, url, pkg)) {
     		return result;
     	}
     	
-        // 1 = end of document, 2 = start tag, 3 = end tag
         int eventType = xmlp.getEventType();
-        while (eventType != 1) {
-        	if(eventType == 2) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+        	if(eventType == XmlPullParser.START_TAG) {
         		if (xmlp.getName().equalsIgnoreCase("result")) {
                     result = Integer.parseInt(xmlp.nextText());
         		} else if (xmlp.getName().equalsIgnoreCase("sessionid")) {
                     sessionId = xmlp.nextText();
         		}
-        	} else if(eventType == 3) {
+        	} else if(eventType == XmlPullParser.END_TAG) {
         		if (xmlp.getName().equalsIgnoreCase("response")) {
         			break;
         		}
@@ -215,7 +218,7 @@ public final class GameClient {
         }
     }
     
-    public static int reportScore(String rankId, int score) throws IOException, ServiceException {
+    public static int reportScore(String rankId, int score) throws IOException, XmlPullParserException {
         checkSession();
         
         String url = "http://"+serverAddr+"/entry?msgType=ReportScore";
@@ -232,18 +235,18 @@ public final class GameClient {
         pkg += "</request>";
      
         int result = 1;
-    	XmlParser xmlp = new XmlParser();
+    	KXmlParser xmlp = new KXmlParser();
     	if (!postXml(xmlp, url, pkg)) {
     		return result;
     	}
     	
         int eventType = xmlp.getEventType();
-        while (eventType != 1) {
-        	if(eventType == 2) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+        	if(eventType == XmlPullParser.START_TAG) {
         		if (xmlp.getName().equalsIgnoreCase("result")) {
                     result = Integer.parseInt(xmlp.nextText());
         		}
-        	} else if(eventType == 3) {
+        	} else if(eventType == XmlPullParser.END_TAG) {
         		if (xmlp.getName().equalsIgnoreCase("response")) {
         			break;
         		}
@@ -255,7 +258,7 @@ public final class GameClient {
     }
     
     public static ItemList getRankList(String rankId,
-            int type, int pageNum, int pageCount) throws IOException, ServiceException {
+            int type, int pageNum, int pageCount) throws IOException, XmlPullParserException {
         checkSession();
                 
         String url = "http://"+serverAddr+"/entry?msgType=GetRankList";
@@ -276,15 +279,15 @@ public final class GameClient {
         Option opt = null;
         int index = 0;
         ItemList result = null;
-    	XmlParser xmlp = new XmlParser();
+    	KXmlParser xmlp = new KXmlParser();
     	if (!postXml(xmlp, url, pkg)) {
     		return result;
     	}
     	
     	result = new ItemList();
         int eventType = xmlp.getEventType();
-        while (eventType != 1) {
-        	if(eventType == 2) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+        	if(eventType == XmlPullParser.START_TAG) {
         		if (xmlp.getName().equalsIgnoreCase("result")) {
                     result.setResult(Integer.parseInt(xmlp.nextText()));
         		} else if (xmlp.getName().equalsIgnoreCase("myrankno")) {
@@ -312,7 +315,7 @@ public final class GameClient {
         		} else if (xmlp.getName().equalsIgnoreCase("score")) {
                     opt.setPriority(Integer.parseInt(xmlp.nextText()));
         		}
-        	} else if(eventType == 3) {
+        	} else if(eventType == XmlPullParser.END_TAG) {
         		if (xmlp.getName().equalsIgnoreCase("rankinfo")) {
                     result.items[index] = opt;
                     index++;
@@ -324,7 +327,7 @@ public final class GameClient {
         return result;
     }
     
-    public static LabeledValue getBalance() throws IOException, ServiceException {
+    public static LabeledValue getBalance() throws IOException, XmlPullParserException {
         checkSession();
 
         String url = "http://"+serverAddr+"/entry?msgType=GetBalance";
@@ -340,21 +343,21 @@ public final class GameClient {
         pkg += "</request>";
                 
         LabeledValue result = null;
-    	XmlParser xmlp = new XmlParser();
+    	KXmlParser xmlp = new KXmlParser();
     	if (!postXml(xmlp, url, pkg)) {
     		return result;
     	}
 
     	result = new LabeledValue();
         int eventType = xmlp.getEventType();
-        while (eventType != 1) {
-        	if(eventType == 2) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+        	if(eventType == XmlPullParser.START_TAG) {
         		if (xmlp.getName().equalsIgnoreCase("result")) {
                     result.setResult(Integer.parseInt(xmlp.nextText()));
         		} else if (xmlp.getName().equalsIgnoreCase("balance")) {
                     result.setValue(Integer.parseInt(xmlp.nextText()));
         		}
-        	} else if(eventType == 3) {
+        	} else if(eventType == XmlPullParser.END_TAG) {
         		if (xmlp.getName().equalsIgnoreCase("response")) {
         			break;
         		}
@@ -367,7 +370,7 @@ public final class GameClient {
 
     //充值
     public static LabeledValue recharge(String feecode, String reason, String pwd) 
-            throws IOException, ServiceException {
+            throws IOException, XmlPullParserException {
         checkSession();
 
         String url = "http://"+serverAddr+"/entry?msgType=Recharge";
@@ -387,15 +390,15 @@ public final class GameClient {
         pkg += "</request>";
                 
         LabeledValue result = null;
-    	XmlParser xmlp = new XmlParser();
+    	KXmlParser xmlp = new KXmlParser();
     	if (!postXml(xmlp, url, pkg)) {
     		return result;
     	}
       
     	result = new LabeledValue();
         int eventType = xmlp.getEventType();
-        while (eventType != 1) {
-        	if(eventType == 2) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+        	if(eventType == XmlPullParser.START_TAG) {
         		if (xmlp.getName().equalsIgnoreCase("result")) {
                     result.setResult(Integer.parseInt(xmlp.nextText()));
         		} else if (xmlp.getName().equalsIgnoreCase("desc")) {
@@ -403,7 +406,7 @@ public final class GameClient {
         		} else if (xmlp.getName().equalsIgnoreCase("balance")) {
                     result.setValue(Integer.parseInt(xmlp.nextText()));
         		}
-        	} else if(eventType == 3) {
+        	} else if(eventType == XmlPullParser.END_TAG) {
         		if (xmlp.getName().equalsIgnoreCase("response")) {
         			break;
         		}
@@ -414,7 +417,7 @@ public final class GameClient {
         return result;
     }
     
-    public static LabeledValue orderTool(String consumeId, String reason) throws IOException, ServiceException {
+    public static LabeledValue orderTool(String consumeId, String reason) throws IOException, XmlPullParserException {
         checkSession();
                 
         String url = "http://"+serverAddr+"/entry?msgType=OrderTool";
@@ -432,21 +435,21 @@ public final class GameClient {
         pkg += "</request>";
                 
         LabeledValue result = null;
-    	XmlParser xmlp = new XmlParser();
+    	KXmlParser xmlp = new KXmlParser();
     	if (!postXml(xmlp, url, pkg)) {
     		return result;
     	}
 
     	result = new LabeledValue();
         int eventType = xmlp.getEventType();
-        while (eventType != 1) {
-        	if(eventType == 2) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+        	if(eventType == XmlPullParser.START_TAG) {
         		if (xmlp.getName().equalsIgnoreCase("result")) {
                     result.setResult(Integer.parseInt(xmlp.nextText()));
         		} else if (xmlp.getName().equalsIgnoreCase("balance")) {
                     result.setValue(Integer.parseInt(xmlp.nextText()));
         		}
-        	} else if(eventType == 3) {
+        	} else if(eventType == XmlPullParser.END_TAG) {
         		if (xmlp.getName().equalsIgnoreCase("response")) {
         			break;
         		}
@@ -458,7 +461,7 @@ public final class GameClient {
     }
 
     public static int saveGameData(String saveId, String saveDesc, 
-            String data) throws IOException, ServiceException {
+            String data) throws IOException, XmlPullParserException {
         checkSession();
                 
         String url = "http://"+serverAddr+"/entry?msgType=SaveGameData";
@@ -477,18 +480,18 @@ public final class GameClient {
         pkg += "</request>";
                   
         int result = 1;
-    	XmlParser xmlp = new XmlParser();
+    	KXmlParser xmlp = new KXmlParser();
     	if (!postXml(xmlp, url, pkg)) {
     		return result;
     	}
     	
         int eventType = xmlp.getEventType();
-        while (eventType != 1) {
-        	if(eventType == 2) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+        	if(eventType == XmlPullParser.START_TAG) {
         		if (xmlp.getName().equalsIgnoreCase("result")) {
                     result = Integer.parseInt(xmlp.nextText());
         		}
-        	} else if(eventType == 3) {
+        	} else if(eventType == XmlPullParser.END_TAG) {
         		if (xmlp.getName().equalsIgnoreCase("response")) {
         			break;
         		}
@@ -499,7 +502,7 @@ public final class GameClient {
         return result;
     }
 
-    public static StringPair loadGameData(String saveId) throws IOException, ServiceException {
+    public static StringPair loadGameData(String saveId) throws IOException, XmlPullParserException {
         checkSession();
                 
         String url = "http://"+serverAddr+"/entry?msgType=LoadGameData";
@@ -516,15 +519,15 @@ public final class GameClient {
         pkg += "</request>";
 
         StringPair result = null;
-    	XmlParser xmlp = new XmlParser();
+    	KXmlParser xmlp = new KXmlParser();
     	if (!postXml(xmlp, url, pkg)) {
     		return result;
     	}
 
     	result = new StringPair();
         int eventType = xmlp.getEventType();
-        while (eventType != 1) {
-        	if(eventType == 2) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+        	if(eventType == XmlPullParser.START_TAG) {
                if (xmlp.getName().equalsIgnoreCase("result")) {
                     result.setResult(Integer.parseInt(xmlp.nextText()));
                } else if (xmlp.getName().equalsIgnoreCase("saveid")) {
@@ -532,7 +535,7 @@ public final class GameClient {
                } else if (xmlp.getName().equalsIgnoreCase("datavalue")) {
                     result.setSecond(xmlp.nextText());
                }
-        	} else if(eventType == 3) {
+        	} else if(eventType == XmlPullParser.END_TAG) {
         		if (xmlp.getName().equalsIgnoreCase("response")) {
         			break;
         		}
@@ -543,7 +546,7 @@ public final class GameClient {
         return result;
     }
     
-    public static String getServiceDate() throws IOException, ServiceException {
+    public static String getServiceDate() throws IOException, XmlPullParserException {
         checkSession();
         
         String url = "http://"+serverAddr+"/entry?msgType=GetServiceDate";
@@ -558,14 +561,14 @@ public final class GameClient {
         pkg += "</request>";
         
         String result = "";
-    	XmlParser xmlp = new XmlParser();
+    	KXmlParser xmlp = new KXmlParser();
     	if (!postXml(xmlp, url, pkg)) {
     		return result;
     	}
 
         int eventType = xmlp.getEventType();
-        while (eventType != 1) {
-        	if(eventType == 2) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+        	if(eventType == XmlPullParser.START_TAG) {
                if (xmlp.getName().equalsIgnoreCase("result")) {
             	   String r = xmlp.nextText();
             	   if(!"0".equals(r))
@@ -573,7 +576,7 @@ public final class GameClient {
                } else if (xmlp.getName().equalsIgnoreCase("datetime")) {
                     result = xmlp.nextText();
                }
-        	} else if(eventType == 3) {
+        	} else if(eventType == XmlPullParser.END_TAG) {
         		if (xmlp.getName().equalsIgnoreCase("response")) {
         			break;
         		}
