@@ -12,8 +12,8 @@ import unnamed.RandomUtil;
 import unnamed.TranslatedGraphics;
 
 /**
- * Implements GameConfig to read shared constants such as baseSpeedA, baseSpeedB, typeC and the
- * per-level spawn tables stageSpawns and stageRules.
+ * Implements GameConfig to read shared constants such as SCREEN_WIDTH, SCREEN_HEIGHT, typeC and
+ * the per-level spawn tables stageSpawns and stageRules.
  */
 public final class DalbeRelLevel implements GameConfig {
     private static final int OWNER_PLAYER = 0;
@@ -159,9 +159,9 @@ public final class DalbeRelLevel implements GameConfig {
     private long step4Start;
     private long step4Now;
 
-    private int cloudX1 = baseSpeedA;
+    private int cloudX1 = SCREEN_WIDTH;
     private int cloudY1 = 20;
-    private int cloudX2 = baseSpeedA;
+    private int cloudX2 = SCREEN_WIDTH;
     private int cloudY2 = 30;
 
     private int sceneTop;
@@ -472,40 +472,40 @@ public final class DalbeRelLevel implements GameConfig {
             }
             int width = waveBack.getWidth();
             int height2 = waveBack.getHeight();
-            // wrap is the last offset at which a single baseSpeedA-wide slice still fits inside
+            // wrap is the last offset at which a single SCREEN_WIDTH-wide slice still fits inside
             // the image.
-            int wrap = width - baseSpeedA;
+            int wrap = width - SCREEN_WIDTH;
             self.grassOffset1 = (self.grassOffset1 + 1) % width;
             // Past wrap, the slice would run off the image end, so it is drawn as two regions
             // joined at the seam. The offset wraps modulo width, so the loop is seamless.
             if (self.grassOffset1 <= wrap) {
-                gfx.drawRegion(waveBack, wrap - self.grassOffset1, 0, baseSpeedA, height2, 0, 0, -6, 20);
+                gfx.drawRegion(waveBack, wrap - self.grassOffset1, 0, SCREEN_WIDTH, height2, 0, 0, -6, 20);
             } else {
-                gfx.drawRegion(waveBack, wrap + width - self.grassOffset1, 0, baseSpeedA - (width - self.grassOffset1), height2, 0, 0, -6, 20);
-                gfx.drawRegion(waveBack, 0, 0, width - self.grassOffset1, height2, 0, baseSpeedA - (width - self.grassOffset1), -6, 20);
+                gfx.drawRegion(waveBack, wrap + width - self.grassOffset1, 0, SCREEN_WIDTH - (width - self.grassOffset1), height2, 0, 0, -6, 20);
+                gfx.drawRegion(waveBack, 0, 0, width - self.grassOffset1, height2, 0, SCREEN_WIDTH - (width - self.grassOffset1), -6, 20);
             }
             self.grassOffset2 = (self.grassOffset2 + 1) % width;
             if (self.grassOffset2 <= wrap) {
-                gfx.drawRegion(waveBack, wrap - self.grassOffset2, 0, baseSpeedA, height2, 0, 0, 484, 20);
+                gfx.drawRegion(waveBack, wrap - self.grassOffset2, 0, SCREEN_WIDTH, height2, 0, 0, 484, 20);
             } else {
-                gfx.drawRegion(waveBack, wrap + width - self.grassOffset2, 0, baseSpeedA - (width - self.grassOffset2), height2, 0, 0, 484, 20);
-                gfx.drawRegion(waveBack, 0, 0, width - self.grassOffset2, height2, 0, baseSpeedA - (width - self.grassOffset2), 484, 20);
+                gfx.drawRegion(waveBack, wrap + width - self.grassOffset2, 0, SCREEN_WIDTH - (width - self.grassOffset2), height2, 0, 0, 484, 20);
+                gfx.drawRegion(waveBack, 0, 0, width - self.grassOffset2, height2, 0, SCREEN_WIDTH - (width - self.grassOffset2), 484, 20);
             }
             int stripWidth = strip.getWidth();
             // Each fence strip scrolls left 1 px per frame. Once it is fully off the left edge it
-            // re-enters at x = baseSpeedA.
+            // re-enters at x = SCREEN_WIDTH.
             if (self.fenceOffset1 + stripWidth <= 0) {
-                self.fenceOffset1 = baseSpeedA;
+                self.fenceOffset1 = SCREEN_WIDTH;
             } else {
                 self.fenceOffset1--;
             }
             if (self.fenceOffset2 + stripWidth <= 0) {
-                self.fenceOffset2 = baseSpeedA;
+                self.fenceOffset2 = SCREEN_WIDTH;
             } else {
                 self.fenceOffset2--;
             }
             if (self.fenceOffset3 + stripWidth <= 0) {
-                self.fenceOffset3 = baseSpeedA;
+                self.fenceOffset3 = SCREEN_WIDTH;
             } else {
                 self.fenceOffset3--;
             }
@@ -517,15 +517,15 @@ public final class DalbeRelLevel implements GameConfig {
             // Same wrap-around scheme as the wave layer, but the slice is read forward from the
             // offset.
             self.hillOffset1 = (self.hillOffset1 + 1) % hillWidth;
-            if (self.hillOffset1 <= hillWidth - baseSpeedA) {
-                gfx.drawRegion(hillStrip, self.hillOffset1, 0, baseSpeedA, hillHeight, 0, 0, -23, 20);
+            if (self.hillOffset1 <= hillWidth - SCREEN_WIDTH) {
+                gfx.drawRegion(hillStrip, self.hillOffset1, 0, SCREEN_WIDTH, hillHeight, 0, 0, -23, 20);
             } else {
                 gfx.drawRegion(hillStrip, self.hillOffset1, 0, hillWidth - self.hillOffset1, hillHeight, 0, 0, -23, 20);
                 gfx.drawRegion(hillStrip, 0, 0, self.hillOffset1, hillHeight, 0, hillWidth - self.hillOffset1, -23, 20);
             }
             self.hillOffset2 = (self.hillOffset2 + 1) % hillWidth;
-            if (self.hillOffset2 <= hillWidth - baseSpeedA) {
-                gfx.drawRegion(hillStrip, self.hillOffset2, 0, baseSpeedA, hillHeight, 0, 0, 496, 20);
+            if (self.hillOffset2 <= hillWidth - SCREEN_WIDTH) {
+                gfx.drawRegion(hillStrip, self.hillOffset2, 0, SCREEN_WIDTH, hillHeight, 0, 0, 496, 20);
             } else {
                 gfx.drawRegion(hillStrip, self.hillOffset2, 0, hillWidth - self.hillOffset2, hillHeight, 0, 0, 496, 20);
                 gfx.drawRegion(hillStrip, 0, 0, self.hillOffset2, hillHeight, 0, hillWidth - self.hillOffset2, 496, 20);
@@ -577,19 +577,19 @@ public final class DalbeRelLevel implements GameConfig {
             }
         } else {
             // cloudA moves 1 px per frame and cloudB moves 2. Off the left edge, each cloud
-            // restarts at baseSpeedA at a random height from 0 to 114.
+            // restarts at SCREEN_WIDTH at a random height from 0 to 114.
             if (self.cloudX1 + cloudA.getWidth() > 0) {
                 self.cloudX1--;
             } else {
                 self.cloudY1 = RandomUtil.randomIntBounded(0, 114);
-                self.cloudX1 = baseSpeedA;
+                self.cloudX1 = SCREEN_WIDTH;
             }
             gfx.drawRegion(cloudA, 0, 0, cloudA.getWidth(), cloudA.getHeight(), 0, self.cloudX1, self.cloudY1, 20);
             if (self.cloudX2 + cloudB.getWidth() > 0) {
                 self.cloudX2 -= 2;
             } else {
                 self.cloudY2 = RandomUtil.randomIntBounded(0, 114);
-                self.cloudX2 = baseSpeedA;
+                self.cloudX2 = SCREEN_WIDTH;
             }
             gfx.drawRegion(cloudB, 0, 0, cloudB.getWidth(), cloudB.getHeight(), 0, self.cloudX2, self.cloudY2, 20);
             gfx.drawImage(bottomBar, 0, 499, 20);
@@ -1599,7 +1599,7 @@ public final class DalbeRelLevel implements GameConfig {
         }
         for (int i = objectBank.sheepSprites.size() - 1; i >= 0; i--) {
             EffectsLayer wolf;
-            if ((wolf = (EffectsLayer) objectBank.sheepSprites.elementAt(i)).posY >= 490 || wolf.posY + wolf.width <= 0 || wolf.posX >= baseSpeedB) {
+            if ((wolf = (EffectsLayer) objectBank.sheepSprites.elementAt(i)).posY >= 490 || wolf.posY + wolf.width <= 0 || wolf.posX >= SCREEN_HEIGHT) {
                 objectBank.sheepSprites.removeElement(wolf);
             }
         }

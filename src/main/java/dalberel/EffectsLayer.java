@@ -182,7 +182,7 @@ public final class EffectsLayer implements GameConfig, SheepListener {
         EffectsLayer flash = null;
         // The clip limits drawing to the 490-wide play area and is restored to the full area
         // afterwards.
-        graphics.setClip(0, 0, 490, baseSpeedB);
+        graphics.setClip(0, 0, 490, SCREEN_HEIGHT);
         Image image = ImageBank.getImage(ImageBank.flashSprites);
         Image burst = ImageBank.getImage(ImageBank.flashSprites2);
         int drawX = 0;
@@ -214,7 +214,7 @@ public final class EffectsLayer implements GameConfig, SheepListener {
             }
         }
 
-        graphics.setClip(0, 0, baseSpeedA, baseSpeedB);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     public final void spawnDust(SpriteState sprite, int unused) {
@@ -285,7 +285,7 @@ public final class EffectsLayer implements GameConfig, SheepListener {
 
     public final void drawSheep(TranslatedGraphics graphics) {
         EffectsLayer sheep = null;
-        graphics.setClip(0, 0, 490, baseSpeedB);
+        graphics.setClip(0, 0, 490, SCREEN_HEIGHT);
         Image image = null;
 
         for(int i = this.sheepSprites.size() - 1; i >= 0; --i) {
@@ -317,7 +317,7 @@ public final class EffectsLayer implements GameConfig, SheepListener {
             }
         }
 
-        graphics.setClip(0, 0, baseSpeedA, baseSpeedB);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     public final void spawnEffect(SpriteState sprite, int direction, int startX) {
@@ -336,7 +336,7 @@ public final class EffectsLayer implements GameConfig, SheepListener {
 
     public final void drawEffects(TranslatedGraphics graphics) {
         EffectsLayer effect = null;
-        graphics.setClip(0, 0, 490, baseSpeedB);
+        graphics.setClip(0, 0, 490, SCREEN_HEIGHT);
 
         int frameWidth;
         Image sparks = ImageBank.getImage(ImageBank.sparkSprites);
@@ -379,7 +379,7 @@ public final class EffectsLayer implements GameConfig, SheepListener {
             }
         }
 
-        graphics.setClip(0, 0, baseSpeedA, baseSpeedB);
+        graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
     }
 
     public final void drawCombo(TranslatedGraphics graphics, SpriteState sprite) {

@@ -6,11 +6,8 @@ package dalberel;
  */
 public interface GameConfig {
 
-    public static final int baseSpeedA = GameMain.x;
-    public static final int baseSpeedB = GameMain.y;
-
-    public static final int SCREEN_WIDTH = baseSpeedA;
-    public static final int SCREEN_HEIGHT = baseSpeedB;
+    public static final int SCREEN_WIDTH = 640;
+    public static final int SCREEN_HEIGHT = 530;
 
     public static final short typeA = Assets.TYPE_A;
     public static final short typeB = Assets.TYPE_B;

@@ -16,11 +16,6 @@ import unnamed.TranslatedGraphics;
  */
 public final class GameMain extends GameView implements Runnable, GameConfig {
 
-    /**
-     * 屏幕宽度和高度
-     */
-    public static final int x = 640, y = 530;
-
     private static final String[] propNames = { "时光闹钟", "捕狼网", "防狼套装", "驱狼光波", "驱狼竖琴", "连发", "强力磁石", "替身玩偶" };
 
     private static final String[] homeEntries = { "开始游戏", "新手教学", "成就", "退出游戏" };
@@ -157,10 +152,10 @@ public final class GameMain extends GameView implements Runnable, GameConfig {
                 graphics.drawImage(background, 0, 0, 20);
                 setFont(30, true);
                 int lineHeight = graphics.getFont().getHeight() + 20;
-                int top = (baseSpeedB - lineHeight * homeEntries.length) / 2;
+                int top = (SCREEN_HEIGHT - lineHeight * homeEntries.length) / 2;
                 for (int i = 0; i < homeEntries.length; i++) {
                     graphics.setColor(i == homeIndex ? 0xFFFF00 : 0xFFFFFF);
-                    graphics.drawString((i == homeIndex ? "> " : "") + homeEntries[i], baseSpeedA / 2 - 60, top + i * lineHeight, 20);
+                    graphics.drawString((i == homeIndex ? "> " : "") + homeEntries[i], SCREEN_WIDTH / 2 - 60, top + i * lineHeight, 20);
                 }
                 restoreFont();
                 flushGraphics();

@@ -54,7 +54,7 @@ public final class MenuScreen implements GameConfig {
                 Image menuItems = ImageBank.getImage(ImageBank.menuItems);
                 Image buttonSelected = ImageBank.getImage(ImageBank.buttonSelected);
                 Image buttonNormal = ImageBank.getImage(ImageBank.buttonNormal);
-                graphics.drawImage(menuBg, 245 - menuBg.getWidth() / 2, baseSpeedB / 2 - menuBg.getHeight() / 2, 20);
+                graphics.drawImage(menuBg, 245 - menuBg.getWidth() / 2, SCREEN_HEIGHT / 2 - menuBg.getHeight() / 2, 20);
 
                 int menuItemsWidth = menuItems.getWidth();
                 // The menuItems strip holds 4 labels stacked vertically. Each label is a quarter
@@ -63,7 +63,7 @@ public final class MenuScreen implements GameConfig {
                 int itemX = 245 - menuItemsWidth / 2;
                 // Labels start 35 px below the top of the centred background and are spaced
                 // itemHeight + 25 apart.
-                int firstItemY = baseSpeedB / 2 - menuBg.getHeight() / 2 + 25 + 10;
+                int firstItemY = SCREEN_HEIGHT / 2 - menuBg.getHeight() / 2 + 25 + 10;
                 // the selected button is drawn with the normal button's size
                 int buttonWidth = buttonNormal.getWidth();
                 int buttonHeight = buttonNormal.getHeight();

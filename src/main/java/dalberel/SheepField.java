@@ -306,7 +306,7 @@ public final class SheepField
     public final void drawSheep(TranslatedGraphics g, SheepListener listener)
     {
         // Narrows the clip width to 490 for the sheep pass; the full width is restored at the end.
-        g.setClip(0, 0, 490, GameConfig.baseSpeedB);
+        g.setClip(0, 0, 490, GameConfig.SCREEN_HEIGHT);
         Image walkImg = Assets.image(Assets.SHEEP_WALK);
         Image hopImg = Assets.image(Assets.SHEEP_HOP);
         Image idleImg = Assets.image(Assets.SHEEP_IDLE);
@@ -690,7 +690,7 @@ public final class SheepField
                 }
             }
         }
-        g.setClip(0, 0, GameConfig.baseSpeedA, GameConfig.baseSpeedB);
+        g.setClip(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
     }
 
     /**
