@@ -6,7 +6,6 @@ import unnamed.BannerPanel;
 import unnamed.ConfirmDialog;
 import unnamed.DialogManager;
 import unnamed.GameUi;
-import unnamed.GameView;
 import unnamed.KeyState;
 import unnamed.RandomUtil;
 import unnamed.TranslatedGraphics;
@@ -244,50 +243,50 @@ public final class DalbeRelLevel implements GameConfig {
             // entry in itemCodes, from position 0 to 7.
             int slot = main.shopMenu.itemCodes[OWNER_PLAYER] - 53;
             // Debug mode lets a prop be used with a count of zero and without using one up.
-            if (main.props[slot].getCount() > 0 || ((GameView) main).isDebugMode()) {
+            if (main.props[slot].getCount() > 0 || main.isDebugMode()) {
                 bombActive = true;
                 // bombArmed marks a bomb started from the key, which lasts bombDuration seconds. A
                 // bomb that is active but not armed is cleared by update after 3 seconds.
                 bombArmed = true;
                 bombStartTime = System.currentTimeMillis() / 1000L;
-                if (!((GameView) main).isDebugMode()) {
+                if (!main.isDebugMode()) {
                     loseLifeIndexed(slot);
                 }
                 addPropEffect(slot);
             }
         } else if (keys.consume(8) && player.state == 0) {
             int slot = main.shopMenu.itemCodes[OWNER_OTHER] - 53;
-            if (main.props[slot].getCount() > 0 || ((GameView) main).isDebugMode()) {
+            if (main.props[slot].getCount() > 0 || main.isDebugMode()) {
                 objectBank.spawnHitMark(player, OWNER_PLAYER);
-                if (!((GameView) main).isDebugMode()) {
+                if (!main.isDebugMode()) {
                     loseLifeIndexed(slot);
                 }
                 addPropEffect(slot);
             }
         } else if (keys.consume(32) && player.state == 0) {
             int slot = main.shopMenu.itemCodes[2] - 53;
-            if (main.props[slot].getCount() > 0 || ((GameView) main).isDebugMode()) {
+            if (main.props[slot].getCount() > 0 || main.isDebugMode()) {
                 lightningActive = true;
                 lightningStartTime = System.currentTimeMillis() / 1000L;
-                if (!((GameView) main).isDebugMode()) {
+                if (!main.isDebugMode()) {
                     loseLifeIndexed(slot);
                 }
             }
         } else if (keys.consume(128) && player.state == 0) {
             int slot = main.shopMenu.itemCodes[3] - 53;
-            if (main.props[slot].getCount() > 0 || ((GameView) main).isDebugMode()) {
+            if (main.props[slot].getCount() > 0 || main.isDebugMode()) {
                 objectBank.spawnDust(player, OWNER_PLAYER);
-                if (!((GameView) main).isDebugMode()) {
+                if (!main.isDebugMode()) {
                     loseLifeIndexed(slot);
                 }
             }
         } else if (keys.consume(4) && player.state == 0) {
             int slot = main.shopMenu.itemCodes[4] - 53;
             // Tutorial mode also allows this prop without stock and without charging for it.
-            if (main.props[slot].getCount() > 0 || ((GameView) main).isDebugMode() || GameMain.tutorialMode) {
+            if (main.props[slot].getCount() > 0 || main.isDebugMode() || GameMain.tutorialMode) {
                 resetActive = true;
                 resetStart = System.currentTimeMillis() / 1000L;
-                if (!((GameView) main).isDebugMode() && !GameMain.tutorialMode) {
+                if (!main.isDebugMode() && !GameMain.tutorialMode) {
                     loseLifeIndexed(slot);
                 }
                 addPropEffect(slot);
@@ -300,9 +299,9 @@ public final class DalbeRelLevel implements GameConfig {
             int slot = main.shopMenu.itemCodes[5] - 53;
             // && binds tighter than ||. So debug or tutorial mode passes even while freeze is
             // already active, and only the stock check depends on freeze being off.
-            if (!freezeActive && main.props[slot].getCount() > 0 || ((GameView) main).isDebugMode() || GameMain.tutorialMode) {
+            if (!freezeActive && main.props[slot].getCount() > 0 || main.isDebugMode() || GameMain.tutorialMode) {
                 freezeActive = true;
-                if (!((GameView) main).isDebugMode() && !GameMain.tutorialMode) {
+                if (!main.isDebugMode() && !GameMain.tutorialMode) {
                     loseLifeIndexed(slot);
                 }
                 addPropEffect(slot);
@@ -312,21 +311,21 @@ public final class DalbeRelLevel implements GameConfig {
             }
         } else if (keys.consume(64) && player.state == 0) {
             int slot = main.shopMenu.itemCodes[6] - 53;
-            if (main.props[slot].getCount() > 0 || ((GameView) main).isDebugMode()) {
+            if (main.props[slot].getCount() > 0 || main.isDebugMode()) {
                 collectStart = System.currentTimeMillis() / 1000L;
                 collectActive = true;
-                if (!((GameView) main).isDebugMode()) {
+                if (!main.isDebugMode()) {
                     loseLifeIndexed(slot);
                 }
                 addPropEffect(slot);
             }
         } else if (keys.consume(256) && player.state == 0) {
             int slot = main.shopMenu.itemCodes[7] - 53;
-            if (main.props[slot].getCount() > 0 || ((GameView) main).isDebugMode()) {
+            if (main.props[slot].getCount() > 0 || main.isDebugMode()) {
                 // The extra life is shown at once through lifeDisplay.
                 player.lifeNum++;
                 lifeDisplay = player.lifeNum;
-                if (!((GameView) main).isDebugMode()) {
+                if (!main.isDebugMode()) {
                     loseLifeIndexed(slot);
                 }
                 addPropEffect(slot);
@@ -761,7 +760,7 @@ public final class DalbeRelLevel implements GameConfig {
                 // Color and font are saved and restored so the count labels do not change later
                 // drawing.
                 int savedColor = gfx.getColor();
-                ((GameView) self.main).setFont(19, true);
+                self.main.setFont(19, true);
                 // Two-digit counts get a wider frame shifted 7 px left, so the number stays
                 // centred.
                 if (self.main.props[toSlot(i, j)].getCount() < 10) {
@@ -776,7 +775,7 @@ public final class DalbeRelLevel implements GameConfig {
                     gfx.drawString(countText, 548 + j * 67 - 7, 186 + i * 71, 20);
                 }
                 gfx.setColor(savedColor);
-                ((GameView) self.main).restoreFont();
+                self.main.restoreFont();
             }
         }
         // Draw order sets the stacking: world, sheep, projectiles, then the player and the combo
@@ -831,7 +830,7 @@ public final class DalbeRelLevel implements GameConfig {
         TranslatedGraphics gfx2 = graphics;
         DalbeRelLevel self2 = this;
         Image skillIcons = Assets.getImage(Assets.SKILL_ICONS);
-        ((GameView) self2.main).setFont(30, true);
+        self2.main.setFont(30, true);
         int savedColor = gfx2.getColor();
         gfx2.setColor(16711680);
         int skillWidth = skillIcons.getWidth() / 8;
@@ -885,7 +884,7 @@ public final class DalbeRelLevel implements GameConfig {
         if (freezeActive) {
             gfx2.drawRegion(skillIcons, 5 * skillWidth, 0, skillWidth, skillHeight, 0, 430, 5, 20);
         }
-        ((GameView) self2.main).restoreFont();
+        self2.main.restoreFont();
         gfx2.setColor(savedColor);
         DalbeRelLevel self3 = this;
         if (GameMain.tutorialMode) {
@@ -1295,7 +1294,7 @@ public final class DalbeRelLevel implements GameConfig {
         if (!levelClear) {
             if (!inBonus) {
                 for (int i = 1; i < LEVEL_TABLE_LENGTH + 1; i++) {
-                    if (level == i && player.hitNum >= levelTable[level - 1][LEVEL_TARGET_SCORE_INDEX] || ((GameView) main).isDebugMode() && player.hitNum >= 3) {
+                    if (level == i && player.hitNum >= levelTable[level - 1][LEVEL_TARGET_SCORE_INDEX] || main.isDebugMode() && player.hitNum >= 3) {
                         System.out.println("\u8fc7\u5173");
                         levelEndTime = System.currentTimeMillis() / 1000L;
                         // Resetting hitNum stops the same pass from matching again after level has
@@ -1312,7 +1311,7 @@ public final class DalbeRelLevel implements GameConfig {
                     }
                 }
             } else if (bonusLevel % 2 == 1 && bonusTable[bonusLevel - 1][LEVEL_TARGET_SCORE_INDEX] - player.hitNum - bonusKills <= 0 || bonusLevel % 2 == 0 && spriteBank.player.counter >= 16
-                    || ((GameView) main).isDebugMode() && (spawnIndex > 1 || bonusLevel % 2 == 0 && spriteBank.player.counter > 1) || bonusFailed) {
+                    || main.isDebugMode() && (spawnIndex > 1 || bonusLevel % 2 == 0 && spriteBank.player.counter > 1) || bonusFailed) {
                 System.out.println("\u5956\u52b1\u5173\u5361\u7ed3\u675f");
                 levelEndTime = System.currentTimeMillis() / 1000L;
                 levelClear = true;

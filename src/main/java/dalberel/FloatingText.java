@@ -126,7 +126,7 @@ public final class FloatingText implements GameConfig {
     public final void showScore(GameMain game, unnamed.TranslatedGraphics g, int i) {
         // Rises 10 pixels per call while less than 50 above startY, so about 5 frames are drawn.
         if (startY - posY < 50) {
-            ((unnamed.GameView) game).setFont(25, true);
+            game.setFont(25, true);
             // The previous color is restored so later drawing is unaffected.
             int color = g.getColor();
             g.setColor(0xff0000);
@@ -134,7 +134,7 @@ public final class FloatingText implements GameConfig {
                     Graphics.TOP | Graphics.LEFT);
             g.setColor(color);
             posY -= 10;
-            ((unnamed.GameView) game).restoreFont();
+            game.restoreFont();
         }
     }
 

@@ -121,7 +121,7 @@ public final class InfoScreen implements GameConfig {
                if((delay = (int)(125L - (System.currentTimeMillis() - frameStart))) <= 0) {
                   Thread.sleep(0L);
                } else {
-                  Thread.sleep((long)delay);
+                  Thread.sleep(delay);
                }
             }
          }

@@ -228,7 +228,7 @@ public final class LevelSelectScreen implements GameConfig {
                if((delay = (int)(125L - (System.currentTimeMillis() - frameStart))) <= 0) {
                   Thread.sleep(0L);
                } else {
-                  Thread.sleep((long)delay);
+                  Thread.sleep(delay);
                }
             }
          }

@@ -2,7 +2,6 @@ package dalberel;
 
 import javax.microedition.lcdui.Image;
 
-import unnamed.GameView;
 import unnamed.KeyState;
 import unnamed.TranslatedGraphics;
 
@@ -23,8 +22,8 @@ public final class MenuScreen implements GameConfig {
         this.running = true;
 
         try {
-            KeyState keyState = ((GameView)this.canvas).getKeyState();
-            TranslatedGraphics graphics = ((GameView)this.canvas).getGraphicsWrapper();
+            KeyState keyState = this.canvas.getKeyState();
+            TranslatedGraphics graphics = this.canvas.getGraphicsWrapper();
             while(this.running) {
                 // Back exits and forces a return value of 0, the same as selecting the first
                 // entry.
@@ -105,7 +104,7 @@ public final class MenuScreen implements GameConfig {
                 }
 
                 graphics.drawRegion(menuItems, 0, 3 * itemHeight, menuItemsWidth, itemHeight, 0, itemX, itemY, 0);
-                ((GameView)this.canvas).flushGraphics();
+                this.canvas.flushGraphics();
                 System.gc();
                 // The same 125 ms frame budget as the shop. An overrun yields with sleep(0)
                 // instead of sleeping a negative time.
@@ -114,7 +113,7 @@ public final class MenuScreen implements GameConfig {
                     Thread.sleep(0);
                 }
                 else {
-                    Thread.sleep(((long)sleepTime));
+                    Thread.sleep(sleepTime);
                 }
             }
 

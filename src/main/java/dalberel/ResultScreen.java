@@ -242,7 +242,7 @@ public final class ResultScreen implements GameConfig {
                if((delay = (int)(125L - (System.currentTimeMillis() - frameStart))) <= 0) {
                   Thread.sleep(0L);
                } else {
-                  Thread.sleep((long)delay);
+                  Thread.sleep(delay);
                }
             }
          }

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.ConfirmDialog;
 import unnamed.DialogManager;
-import unnamed.GameView;
 import unnamed.KeyState;
 import unnamed.PurchaseFlow;
 import unnamed.RichTextRenderer;
@@ -28,8 +27,8 @@ public final class ShopScreen implements GameConfig {
     public final void runShopLoop() {
         this.running = true;
         try {
-            KeyState keyState = ((GameView)this.canvas).getKeyState();
-            TranslatedGraphics graphics = ((GameView)this.canvas).getGraphicsWrapper();
+            KeyState keyState = this.canvas.getKeyState();
+            TranslatedGraphics graphics = this.canvas.getGraphicsWrapper();
             while(true) {
                 if(!this.running) {
                     break;
@@ -163,7 +162,7 @@ public final class ShopScreen implements GameConfig {
                         // The grid is 4 rows by 2 columns. Only the cell at (menuIndex, menuState)
                         // is drawn highlighted, and that never happens while menuState is 2.
                         if(this.menuState == col && this.menuIndex == i) {
-                            ((GameView)this.canvas).setFont(30, true);
+                            this.canvas.setFont(30, true);
                             graphics.setColor(16777215);
                             // The highlighted background is placed using itemBg's size, while
                             // every other coordinate uses cellNormal's. The two images must match
@@ -174,17 +173,17 @@ public final class ShopScreen implements GameConfig {
                             graphics.drawString(String.valueOf(this.canvas.props[gridIndex(i, col)].getTitle()), 42 + (cellWidth + 15) * col + 124, 130 + (cellHeight + 5) * i + 12, 20);
                             graphics.drawString(String.valueOf(this.canvas.props[gridIndex(i, col)].getLabel()), 42 + (cellWidth + 15) * col + 124, 130 + (cellHeight + 5) * i + 38, 20);
                             graphics.setColor(0);
-                            ((GameView)this.canvas).setFont(25, true);
+                            this.canvas.setFont(25, true);
                             // The description table is indexed [row][column]. It needs at least 4
                             // rows of 2 entries, since menuState is 0 or 1 here.
                             RichTextRenderer.drawRichText(graphics, ImageBank.shopDescriptions[this.menuIndex][this.menuState], 5, 444, 130, 162, 220);
-                            ((GameView)this.canvas).restoreFont();
+                            this.canvas.restoreFont();
                             // continue skips the normal-cell drawing below for the highlighted
                             // cell.
                             continue;
                         }
 
-                        ((GameView)this.canvas).setFont(30, true);
+                        this.canvas.setFont(30, true);
                         // The current colour is saved and restored around the cell so the black
                         // text does not change the colour for later drawing.
                         int savedColor = graphics.getColor();
@@ -194,7 +193,7 @@ public final class ShopScreen implements GameConfig {
                         graphics.drawRegion(digits, gridIndex(i, col) * digitWidth, 0, digitWidth, digitHeight, 0, 42 + (cellWidth + 15) * col + 8, 130 + (cellHeight + 5) * i + 9, 20);
                         graphics.drawString(String.valueOf(this.canvas.props[gridIndex(i, col)].getTitle()), 42 + (cellWidth + 15) * col + 124, 130 + (cellHeight + 5) * i + 12, 20);
                         graphics.drawString(String.valueOf(this.canvas.props[gridIndex(i, col)].getLabel()), 42 + (cellWidth + 15) * col + 124, 130 + (cellHeight + 5) * i + 38, 20);
-                        ((GameView)this.canvas).restoreFont();
+                        this.canvas.restoreFont();
                         graphics.setColor(savedColor);
                     }
                 }
@@ -222,13 +221,13 @@ public final class ShopScreen implements GameConfig {
                     graphics.drawImage(confirmIcon, 490 - 17, 0 + 436, 20);
                 }
 
-                ((GameView)this.canvas).setFont(30, true);
+                this.canvas.setFont(30, true);
                 graphics.setColor(0);
                 i = graphics.getColor();
                 graphics.setColor(16776960);
                 graphics.setColor(i);
-                ((GameView)this.canvas).restoreFont();
-                ((GameView)this.canvas).flushGraphics();
+                this.canvas.restoreFont();
+                this.canvas.flushGraphics();
                 System.gc();
                 // Frame pacing targets 125 ms, about 8 fps. If the frame overran, sleep(0) still
                 // yields the thread.
@@ -237,7 +236,7 @@ public final class ShopScreen implements GameConfig {
                     Thread.sleep(0);
                 }
                 else {
-                    Thread.sleep(((long)sleepTime));
+                    Thread.sleep(sleepTime);
                 }
             }
 
