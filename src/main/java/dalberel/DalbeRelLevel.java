@@ -422,7 +422,6 @@ public final class DalbeRelLevel implements GameConfig {
      */
     public final void paint(TranslatedGraphics graphics) {
         TranslatedGraphics gfx = graphics;
-        DalbeRelLevel self = this;
         Image skyBackground = Assets.getImage(Assets.SKY_BACKGROUND);
         Image topBar = Assets.getImage(Assets.TOP_BAR);
         Image cloudA = Assets.getImage(Assets.CLOUD_A);
@@ -461,7 +460,7 @@ public final class DalbeRelLevel implements GameConfig {
         int footerHeight = sceneStrip.getHeight();
         // Bonus scenery is drawn during an uncleared bonus level, and also while bonusEnded keeps
         // it up for the one-second clear delay.
-        if (inBonus && !self.levelClear || bonusEnded) {
+        if (inBonus && !levelClear || bonusEnded) {
             gfx.drawImage(strip, 50, 80, 20);
             gfx.drawImage(strip, 216, 80, 20);
             gfx.drawImage(strip, 404, 140, 20);
@@ -474,65 +473,65 @@ public final class DalbeRelLevel implements GameConfig {
             // wrap is the last offset at which a single SCREEN_WIDTH-wide slice still fits inside
             // the image.
             int wrap = width - SCREEN_WIDTH;
-            self.grassOffset1 = (self.grassOffset1 + 1) % width;
+            grassOffset1 = (grassOffset1 + 1) % width;
             // Past wrap, the slice would run off the image end, so it is drawn as two regions
             // joined at the seam. The offset wraps modulo width, so the loop is seamless.
-            if (self.grassOffset1 <= wrap) {
-                gfx.drawRegion(waveBack, wrap - self.grassOffset1, 0, SCREEN_WIDTH, height2, 0, 0, -6, 20);
+            if (grassOffset1 <= wrap) {
+                gfx.drawRegion(waveBack, wrap - grassOffset1, 0, SCREEN_WIDTH, height2, 0, 0, -6, 20);
             } else {
-                gfx.drawRegion(waveBack, wrap + width - self.grassOffset1, 0, SCREEN_WIDTH - (width - self.grassOffset1), height2, 0, 0, -6, 20);
-                gfx.drawRegion(waveBack, 0, 0, width - self.grassOffset1, height2, 0, SCREEN_WIDTH - (width - self.grassOffset1), -6, 20);
+                gfx.drawRegion(waveBack, wrap + width - grassOffset1, 0, SCREEN_WIDTH - (width - grassOffset1), height2, 0, 0, -6, 20);
+                gfx.drawRegion(waveBack, 0, 0, width - grassOffset1, height2, 0, SCREEN_WIDTH - (width - grassOffset1), -6, 20);
             }
-            self.grassOffset2 = (self.grassOffset2 + 1) % width;
-            if (self.grassOffset2 <= wrap) {
-                gfx.drawRegion(waveBack, wrap - self.grassOffset2, 0, SCREEN_WIDTH, height2, 0, 0, 484, 20);
+            grassOffset2 = (grassOffset2 + 1) % width;
+            if (grassOffset2 <= wrap) {
+                gfx.drawRegion(waveBack, wrap - grassOffset2, 0, SCREEN_WIDTH, height2, 0, 0, 484, 20);
             } else {
-                gfx.drawRegion(waveBack, wrap + width - self.grassOffset2, 0, SCREEN_WIDTH - (width - self.grassOffset2), height2, 0, 0, 484, 20);
-                gfx.drawRegion(waveBack, 0, 0, width - self.grassOffset2, height2, 0, SCREEN_WIDTH - (width - self.grassOffset2), 484, 20);
+                gfx.drawRegion(waveBack, wrap + width - grassOffset2, 0, SCREEN_WIDTH - (width - grassOffset2), height2, 0, 0, 484, 20);
+                gfx.drawRegion(waveBack, 0, 0, width - grassOffset2, height2, 0, SCREEN_WIDTH - (width - grassOffset2), 484, 20);
             }
             int stripWidth = strip.getWidth();
             // Each fence strip scrolls left 1 px per frame. Once it is fully off the left edge it
             // re-enters at x = SCREEN_WIDTH.
-            if (self.fenceOffset1 + stripWidth <= 0) {
-                self.fenceOffset1 = SCREEN_WIDTH;
+            if (fenceOffset1 + stripWidth <= 0) {
+                fenceOffset1 = SCREEN_WIDTH;
             } else {
-                self.fenceOffset1--;
+                fenceOffset1--;
             }
-            if (self.fenceOffset2 + stripWidth <= 0) {
-                self.fenceOffset2 = SCREEN_WIDTH;
+            if (fenceOffset2 + stripWidth <= 0) {
+                fenceOffset2 = SCREEN_WIDTH;
             } else {
-                self.fenceOffset2--;
+                fenceOffset2--;
             }
-            if (self.fenceOffset3 + stripWidth <= 0) {
-                self.fenceOffset3 = SCREEN_WIDTH;
+            if (fenceOffset3 + stripWidth <= 0) {
+                fenceOffset3 = SCREEN_WIDTH;
             } else {
-                self.fenceOffset3--;
+                fenceOffset3--;
             }
-            gfx.drawImage(strip, self.fenceOffset1, 152, 20);
-            gfx.drawImage(strip, self.fenceOffset2, 180, 20);
-            gfx.drawImage(strip, self.fenceOffset3, 265, 20);
+            gfx.drawImage(strip, fenceOffset1, 152, 20);
+            gfx.drawImage(strip, fenceOffset2, 180, 20);
+            gfx.drawImage(strip, fenceOffset3, 265, 20);
             int hillWidth = hillStrip.getWidth();
             int hillHeight = hillStrip.getHeight();
             // Same wrap-around scheme as the wave layer, but the slice is read forward from the
             // offset.
-            self.hillOffset1 = (self.hillOffset1 + 1) % hillWidth;
-            if (self.hillOffset1 <= hillWidth - SCREEN_WIDTH) {
-                gfx.drawRegion(hillStrip, self.hillOffset1, 0, SCREEN_WIDTH, hillHeight, 0, 0, -23, 20);
+            hillOffset1 = (hillOffset1 + 1) % hillWidth;
+            if (hillOffset1 <= hillWidth - SCREEN_WIDTH) {
+                gfx.drawRegion(hillStrip, hillOffset1, 0, SCREEN_WIDTH, hillHeight, 0, 0, -23, 20);
             } else {
-                gfx.drawRegion(hillStrip, self.hillOffset1, 0, hillWidth - self.hillOffset1, hillHeight, 0, 0, -23, 20);
-                gfx.drawRegion(hillStrip, 0, 0, self.hillOffset1, hillHeight, 0, hillWidth - self.hillOffset1, -23, 20);
+                gfx.drawRegion(hillStrip, hillOffset1, 0, hillWidth - hillOffset1, hillHeight, 0, 0, -23, 20);
+                gfx.drawRegion(hillStrip, 0, 0, hillOffset1, hillHeight, 0, hillWidth - hillOffset1, -23, 20);
             }
-            self.hillOffset2 = (self.hillOffset2 + 1) % hillWidth;
-            if (self.hillOffset2 <= hillWidth - SCREEN_WIDTH) {
-                gfx.drawRegion(hillStrip, self.hillOffset2, 0, SCREEN_WIDTH, hillHeight, 0, 0, 496, 20);
+            hillOffset2 = (hillOffset2 + 1) % hillWidth;
+            if (hillOffset2 <= hillWidth - SCREEN_WIDTH) {
+                gfx.drawRegion(hillStrip, hillOffset2, 0, SCREEN_WIDTH, hillHeight, 0, 0, 496, 20);
             } else {
-                gfx.drawRegion(hillStrip, self.hillOffset2, 0, hillWidth - self.hillOffset2, hillHeight, 0, 0, 496, 20);
-                gfx.drawRegion(hillStrip, 0, 0, self.hillOffset2, hillHeight, 0, hillWidth - self.hillOffset2, 496, 20);
+                gfx.drawRegion(hillStrip, hillOffset2, 0, hillWidth - hillOffset2, hillHeight, 0, 0, 496, 20);
+                gfx.drawRegion(hillStrip, 0, 0, hillOffset2, hillHeight, 0, hillWidth - hillOffset2, 496, 20);
             }
             gfx.drawImage(topBar, 491, 0, 20);
             gfx.drawImage(bonusIcon, 503, 18, 20);
             gfx.drawRegion(sceneStrip, 0, 0, footerHalf, footerHeight, 0, 527, 476, 20);
-            if (self.levelClear) {
+            if (levelClear) {
                 // Once cleared, bonusLevel has already been incremented, so the level just
                 // finished is bonusLevel - 1.
                 drawNumber(gfx, bonusLevel - 1, 523 + levelIcon.getWidth() + 30, 18);
@@ -544,7 +543,7 @@ public final class DalbeRelLevel implements GameConfig {
             // Odd bonus levels count down hits plus bonusKills toward the table target. Even bonus
             // levels count the spawned player's counter toward 16.
             if (bonusLevel % 2 == 1) {
-                if (!self.levelClear) {
+                if (!levelClear) {
                     int remain;
                     // The value is clamped at 0 because hits can exceed the target before the
                     // clear is processed.
@@ -561,8 +560,8 @@ public final class DalbeRelLevel implements GameConfig {
                 }
             } else {
                 int remain = 0;
-                if (!self.levelClear) {
-                    if (self.spriteBank.player != null && (remain = 16 - self.spriteBank.player.counter) < 0) {
+                if (!levelClear) {
+                    if (spriteBank.player != null && (remain = 16 - spriteBank.player.counter) < 0) {
                         remain = 0;
                     }
                     gfx.drawImage(counterIcon, 50, 12, 20);
@@ -577,20 +576,20 @@ public final class DalbeRelLevel implements GameConfig {
         } else {
             // cloudA moves 1 px per frame and cloudB moves 2. Off the left edge, each cloud
             // restarts at SCREEN_WIDTH at a random height from 0 to 114.
-            if (self.cloudX1 + cloudA.getWidth() > 0) {
-                self.cloudX1--;
+            if (cloudX1 + cloudA.getWidth() > 0) {
+                cloudX1--;
             } else {
-                self.cloudY1 = RandomUtil.randomIntBounded(0, 114);
-                self.cloudX1 = SCREEN_WIDTH;
+                cloudY1 = RandomUtil.randomIntBounded(0, 114);
+                cloudX1 = SCREEN_WIDTH;
             }
-            gfx.drawRegion(cloudA, 0, 0, cloudA.getWidth(), cloudA.getHeight(), 0, self.cloudX1, self.cloudY1, 20);
-            if (self.cloudX2 + cloudB.getWidth() > 0) {
-                self.cloudX2 -= 2;
+            gfx.drawRegion(cloudA, 0, 0, cloudA.getWidth(), cloudA.getHeight(), 0, cloudX1, cloudY1, 20);
+            if (cloudX2 + cloudB.getWidth() > 0) {
+                cloudX2 -= 2;
             } else {
-                self.cloudY2 = RandomUtil.randomIntBounded(0, 114);
-                self.cloudX2 = SCREEN_WIDTH;
+                cloudY2 = RandomUtil.randomIntBounded(0, 114);
+                cloudX2 = SCREEN_WIDTH;
             }
-            gfx.drawRegion(cloudB, 0, 0, cloudB.getWidth(), cloudB.getHeight(), 0, self.cloudX2, self.cloudY2, 20);
+            gfx.drawRegion(cloudB, 0, 0, cloudB.getWidth(), cloudB.getHeight(), 0, cloudX2, cloudY2, 20);
             gfx.drawImage(bottomBar, 0, 499, 20);
             gfx.drawImage(titleBar, 0, 72, 20);
             for (int i = 0; i < 4; i++) {
@@ -605,7 +604,7 @@ public final class DalbeRelLevel implements GameConfig {
                 gfx.drawImage(pauseIcon, 523, 18, 20);
             } else {
                 gfx.drawImage(levelIcon, 523, 18, 20);
-                if (self.levelClear) {
+                if (levelClear) {
                     // level is incremented as soon as the clear is detected, so level - 1 is shown
                     // until the transition runs.
                     drawNumber(gfx, level - 1, 523 + levelIcon.getWidth() + 10, 18);
@@ -618,72 +617,72 @@ public final class DalbeRelLevel implements GameConfig {
             // The hand applies on even levels while playing. It also applies during the clear
             // delay after an odd level other than 1, since level has already moved to the next odd
             // number.
-            if (level % 2 == 0 && !self.levelClear || level != 1 && level % 2 == 1 && self.levelClear) {
-                if (self.showLoseHint) {
+            if (level % 2 == 0 && !levelClear || level != 1 && level % 2 == 1 && levelClear) {
+                if (showLoseHint) {
                     // Lose animation: the hand slides 10 px right and 5 px down per frame until x
                     // 310, then drops 10 px per frame. Frame 2, 3 or 4 is chosen from x.
-                    if (self.bannerX < 310) {
-                        self.bannerX += 10;
-                        self.bannerY += 5;
-                        if (self.bannerX <= 276) {
-                            self.cloudFrame = 2;
-                        } else if (self.bannerX <= 296) {
-                            self.cloudFrame = 3;
+                    if (bannerX < 310) {
+                        bannerX += 10;
+                        bannerY += 5;
+                        if (bannerX <= 276) {
+                            cloudFrame = 2;
+                        } else if (bannerX <= 296) {
+                            cloudFrame = 3;
                         } else {
-                            self.cloudFrame = 4;
+                            cloudFrame = 4;
                         }
                     } else {
-                        self.bannerY += 10;
-                        self.cloudFrame = 4;
+                        bannerY += 10;
+                        cloudFrame = 4;
                         // Below the screen the drop is over and the idle hand shows again.
-                        if (self.bannerY >= SCREEN_HEIGHT) {
-                            self.showLoseHint = false;
-                            self.cloudFrame = 0;
+                        if (bannerY >= SCREEN_HEIGHT) {
+                            showLoseHint = false;
+                            cloudFrame = 0;
                         }
                     }
-                    gfx.drawRegion(handSprite, self.cloudFrame * handWidth, 0, handWidth, handHeight, 0, self.bannerX, self.bannerY, 20);
+                    gfx.drawRegion(handSprite, cloudFrame * handWidth, 0, handWidth, handHeight, 0, bannerX, bannerY, 20);
                     // Touching the falling hand costs a life. loseLife clears showLoseHint, so
                     // this can only hit once per drop.
-                    if (player.state == 0 && GameUi.intersectsRect(player.posX, player.posY, player.width, player.height, self.bannerX, self.bannerY, handWidth, handHeight)) {
+                    if (player.state == 0 && GameUi.intersectsRect(player.posX, player.posY, player.width, player.height, bannerX, bannerY, handWidth, handHeight)) {
                         SpriteState hitPlayer = player;
-                        self.loseLife();
+                        loseLife();
                     }
                 } else {
                     // Idle hand: its frame shows how many wolves escaped. One escaped means frame
                     // 0. Two means frames 0 and 1 alternate every 5 frames. Three means a 0-2
                     // cycle where the hand shifts right by 5 px per frame.
-                    self.bannerX = 256;
-                    self.bannerY = 27;
+                    bannerX = 256;
+                    bannerY = 27;
                     if (wolfEscaped1 && !wolfEscaped2 && !wolfEscaped3 && !wolfEscaped4) {
-                        self.cloudFrame = 0;
+                        cloudFrame = 0;
                     }
                     if (wolfEscaped1 && wolfEscaped2 && !wolfEscaped3 && !wolfEscaped4) {
-                        if (self.animTick < 4) {
-                            self.animTick++;
+                        if (animTick < 4) {
+                            animTick++;
                         } else {
-                            self.cloudFrame = (self.cloudFrame + 1) % 2;
-                            self.animTick = 0;
+                            cloudFrame = (cloudFrame + 1) % 2;
+                            animTick = 0;
                         }
-                        if (self.cloudFrame == 1) {
-                            self.bannerX += 5;
+                        if (cloudFrame == 1) {
+                            bannerX += 5;
                         } else {
-                            self.bannerX = 256;
+                            bannerX = 256;
                         }
                     }
                     if (wolfEscaped1 && wolfEscaped2 && wolfEscaped3 && !wolfEscaped4) {
-                        if (self.animTick < 4) {
-                            self.animTick++;
+                        if (animTick < 4) {
+                            animTick++;
                         } else {
-                            self.cloudFrame = (self.cloudFrame + 1) % 3;
-                            self.animTick = 0;
+                            cloudFrame = (cloudFrame + 1) % 3;
+                            animTick = 0;
                         }
-                        if (self.cloudFrame > 0) {
-                            self.bannerX += 5;
+                        if (cloudFrame > 0) {
+                            bannerX += 5;
                         } else {
-                            self.bannerX = 256;
+                            bannerX = 256;
                         }
                     }
-                    gfx.drawRegion(handSprite, self.cloudFrame * handWidth, 0, handWidth, handHeight, 0, self.bannerX, self.bannerY, 20);
+                    gfx.drawRegion(handSprite, cloudFrame * handWidth, 0, handWidth, handHeight, 0, bannerX, bannerY, 20);
                 }
             }
             int remain;
@@ -691,7 +690,7 @@ public final class DalbeRelLevel implements GameConfig {
             if ((remain = levelTable[level - 1][LEVEL_TARGET_SCORE_INDEX] - player.hitNum) < 0) {
                 remain = 0;
             }
-            if (!self.levelClear) {
+            if (!levelClear) {
                 gfx.drawImage(counterIcon, 45, 12, 20);
                 drawNumber(gfx, remain, 55 + counterIcon.getWidth(), 12);
                 gfx.drawImage(timerIcon, 12, 10, 20);
@@ -704,12 +703,12 @@ public final class DalbeRelLevel implements GameConfig {
         // The panel openings follow the player only while the player is alive. While dead, they
         // keep their last values.
         if (player.state == 0) {
-            self.sceneTop = player.posY - 160;
-            self.sceneBottom = player.posY - 10;
+            sceneTop = player.posY - 160;
+            sceneBottom = player.posY - 10;
         }
         gfx.drawImage(panelBack, 399, 135, 20);
-        gfx.drawRegion(panelLeft, 0, 0, panelLeft.getWidth(), self.sceneTop, 0, 379, 154, 20);
-        gfx.drawRegion(panelBottom, 0, 0, panelBottom.getWidth(), panelBottom.getHeight(), 0, 342, self.sceneBottom, 20);
+        gfx.drawRegion(panelLeft, 0, 0, panelLeft.getWidth(), sceneTop, 0, 379, 154, 20);
+        gfx.drawRegion(panelBottom, 0, 0, panelBottom.getWidth(), panelBottom.getHeight(), 0, 342, sceneBottom, 20);
         gfx.drawImage(panelTop, 374, 132, 20);
         // Shifts the score left as it gains digits, so wider numbers stay inside the panel.
         if (player.scores > 99999) {
@@ -740,30 +739,30 @@ public final class DalbeRelLevel implements GameConfig {
             int hintHeight = tutorialHint.getHeight();
             gfx.drawRegion(sceneStrip, footerHalf, 0, footerHalf, footerHeight, 0, 527, 476, 20);
             // This flips the hint frame once every 4 frames, making the hint blink.
-            if (self.flashFrame < 3) {
-                self.flashFrame++;
-                self.flashPhase = 0;
+            if (flashFrame < 3) {
+                flashFrame++;
+                flashPhase = 0;
             } else {
-                self.flashFrame = 0;
-                self.flashPhase = 1;
+                flashFrame = 0;
+                flashPhase = 1;
             }
             if (showHintUpper) {
-                gfx.drawRegion(tutorialHint, self.flashPhase * hintHalf, 0, hintHalf, hintHeight, 0, 555, 226, 20);
+                gfx.drawRegion(tutorialHint, flashPhase * hintHalf, 0, hintHalf, hintHeight, 0, 555, 226, 20);
             }
             if (showHintLower) {
-                gfx.drawRegion(tutorialHint, self.flashPhase * hintHalf, 0, hintHalf, hintHeight, 0, 555, 166, 20);
+                gfx.drawRegion(tutorialHint, flashPhase * hintHalf, 0, hintHalf, hintHeight, 0, 555, 166, 20);
             }
         }
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 2; j++) {
-                String countText = String.valueOf(self.main.props[toSlot(i, j)].getCount());
+                String countText = String.valueOf(main.props[toSlot(i, j)].getCount());
                 // Color and font are saved and restored so the count labels do not change later
                 // drawing.
                 int savedColor = gfx.getColor();
-                self.main.setFont(19, true);
+                main.setFont(19, true);
                 // Two-digit counts get a wider frame shifted 7 px left, so the number stays
                 // centred.
-                if (self.main.props[toSlot(i, j)].getCount() < 10) {
+                if (main.props[toSlot(i, j)].getCount() < 10) {
                     gfx.setColor(0);
                     GameUi.drawCornerFrame(gfx, 548 + j * 67, 186 + i * 71 + 3, 10, 13);
                     gfx.setColor(16777215);
@@ -775,7 +774,7 @@ public final class DalbeRelLevel implements GameConfig {
                     gfx.drawString(countText, 548 + j * 67 - 7, 186 + i * 71, 20);
                 }
                 gfx.setColor(savedColor);
-                self.main.restoreFont();
+                main.restoreFont();
             }
         }
         // Draw order sets the stacking: world, sheep, projectiles, then the player and the combo
@@ -812,7 +811,7 @@ public final class DalbeRelLevel implements GameConfig {
         for (int i = 0; i < scoreEffects.length; i++) {
             if (scoreEffects[i] != null) {
                 FloatingText effect;
-                (effect = scoreEffects[i]).showScore(self.main, graphics, effect.kind);
+                (effect = scoreEffects[i]).showScore(main, graphics, effect.kind);
             }
         }
         for (int i = 0; i < deadSheepEffects.length; i++) {
@@ -828,9 +827,8 @@ public final class DalbeRelLevel implements GameConfig {
             }
         }
         TranslatedGraphics gfx2 = graphics;
-        DalbeRelLevel self2 = this;
         Image skillIcons = Assets.getImage(Assets.SKILL_ICONS);
-        self2.main.setFont(30, true);
+        main.setFont(30, true);
         int savedColor = gfx2.getColor();
         gfx2.setColor(16711680);
         int skillWidth = skillIcons.getWidth() / 8;
@@ -852,7 +850,7 @@ public final class DalbeRelLevel implements GameConfig {
             int textOffset;
             // Once the remaining seconds drop to one digit, the number is moved right to stay
             // centred under the icon.
-            if (self2.bombDuration - (nowSecs2 - bombStartTime) < 10L) {
+            if (bombDuration - (nowSecs2 - bombStartTime) < 10L) {
                 textOffset = 15;
             } else {
                 textOffset = 5;
@@ -860,7 +858,7 @@ public final class DalbeRelLevel implements GameConfig {
             gfx2.drawRegion(skillIcons, 0, 0, skillWidth, skillHeight, 0, skillX1, 4, 20);
             // The value is remaining seconds: bombDuration minus elapsed. For example, 10 - (105 -
             // 100) = 5.
-            drawNumber(gfx2, Integer.parseInt(String.valueOf(self2.bombDuration - (nowSecs2 - bombStartTime))), skillX1 + textOffset, 46);
+            drawNumber(gfx2, Integer.parseInt(String.valueOf(bombDuration - (nowSecs2 - bombStartTime))), skillX1 + textOffset, 46);
         }
         if (lightningActive) {
             if (freezeActive && bombActive) {
@@ -873,27 +871,26 @@ public final class DalbeRelLevel implements GameConfig {
                 skillX2 = 430;
             }
             int textOffset;
-            if (self2.lightningDuration - (nowSecs1 - lightningStartTime) < 10L) {
+            if (lightningDuration - (nowSecs1 - lightningStartTime) < 10L) {
                 textOffset = 10;
             } else {
                 textOffset = 5;
             }
             gfx2.drawRegion(skillIcons, 2 * skillWidth, 0, skillWidth, skillHeight, 0, skillX2, 5, 20);
-            drawNumber(gfx2, Integer.parseInt(String.valueOf(self2.lightningDuration - (nowSecs1 - lightningStartTime))), skillX2 + textOffset, 46);
+            drawNumber(gfx2, Integer.parseInt(String.valueOf(lightningDuration - (nowSecs1 - lightningStartTime))), skillX2 + textOffset, 46);
         }
         if (freezeActive) {
             gfx2.drawRegion(skillIcons, 5 * skillWidth, 0, skillWidth, skillHeight, 0, 430, 5, 20);
         }
-        self2.main.restoreFont();
+        main.restoreFont();
         gfx2.setColor(savedColor);
-        DalbeRelLevel self3 = this;
         if (GameMain.tutorialMode) {
             // Each step waits on its own start time. After a banner shows, the matching wait flag
             // makes the next step fire once 5, 7, 10 or 10 seconds have passed.
-            self3.step1Now = System.currentTimeMillis() / 1000L;
-            self3.step2Now = System.currentTimeMillis() / 1000L;
-            self3.step3Now = System.currentTimeMillis() / 1000L;
-            self3.step4Now = System.currentTimeMillis() / 1000L;
+            step1Now = System.currentTimeMillis() / 1000L;
+            step2Now = System.currentTimeMillis() / 1000L;
+            step3Now = System.currentTimeMillis() / 1000L;
+            step4Now = System.currentTimeMillis() / 1000L;
             BannerPanel banner = DialogManager.getInstance().getPlainDialog();
             // Each step runs once: it renders its banner, clears its own flag, and arms the next
             // wait.
@@ -902,7 +899,7 @@ public final class DalbeRelLevel implements GameConfig {
                 banner.render();
                 tutorialStep1 = false;
                 waitStep1 = true;
-                self3.step1Start = System.currentTimeMillis() / 1000L;
+                step1Start = System.currentTimeMillis() / 1000L;
             }
             if (tutorialStep2) {
                 banner.setText("#R\u6309\u4e0a\u4e0b\u952e#W\u79fb\u52a8\u559c\u7f8a\u7f8a\uff0c#R\u6309\u786e\u8ba4\u952e#W\u53d1\u5c04\u98de\u9556\uff0c\u51fb\u4e2d\u7070\u592a\u72fc\u8eab\u4e0a\u7684\u6c14\u7403\u963b\u6b62\u7070\u592a\u72fc\u964d\u843d");
@@ -910,7 +907,7 @@ public final class DalbeRelLevel implements GameConfig {
                 tutorialStep2 = false;
                 waitStep1 = false;
                 waitStep2 = true;
-                self3.step2Start = System.currentTimeMillis() / 1000L;
+                step2Start = System.currentTimeMillis() / 1000L;
             }
             if (tutorialStep3) {
                 banner.setText("\u60f3\u8ba9\u98de\u9556\u7684\u5a01\u529b\u66f4\u5927\u5417\uff1f#R\u6309\u6570\u5b57\u952e4#W\u4f7f\u7528\u9053\u5177\u8fde\u53d1\u3002");
@@ -919,7 +916,7 @@ public final class DalbeRelLevel implements GameConfig {
                 waitStep2 = false;
                 showHintUpper = true;
                 waitStep3 = true;
-                self3.step3Start = System.currentTimeMillis() / 1000L;
+                step3Start = System.currentTimeMillis() / 1000L;
             }
             if (tutorialStep4) {
                 banner.setText("\u68af\u5b50\u4e0a\u722c\u6ee1\u7070\u592a\u72fc\u4f1a\u5a01\u80c1\u5230\u559c\u7f8a\u7f8a\u7684\u5b89\u5168\u3002#R\u6309\u6570\u5b57\u952e2#W\u4f7f\u7528\u9053\u5177\u9a71\u72fc\u7ad6\u7434\u6e05\u9664\u6389\u6210\u529f\u964d\u843d\u7684\u7070\u592a\u72fc\u3002");
@@ -928,7 +925,7 @@ public final class DalbeRelLevel implements GameConfig {
                 waitStep3 = false;
                 showHintLower = true;
                 waitStep4 = true;
-                self3.step4Start = System.currentTimeMillis() / 1000L;
+                step4Start = System.currentTimeMillis() / 1000L;
             }
             // The last step ends the tutorial. It rebuilds the world and a fresh player, then
             // switches to state 2 to start a normal game.
@@ -938,26 +935,26 @@ public final class DalbeRelLevel implements GameConfig {
                 tutorialStep5 = false;
                 waitStep4 = false;
                 GameMain.tutorialMode = false;
-                self3.resetGame();
-                self3.objectBank = new EffectsLayer(self3);
-                self3.world = new SheepActor();
-                self3.spriteBank = new SheepField();
-                SheepActor actor = self3.world;
+                resetGame();
+                objectBank = new EffectsLayer(this);
+                world = new SheepActor();
+                spriteBank = new SheepField();
+                SheepActor actor = world;
                 player = SheepActor.newState();
-                self3.main.state = 2;
+                main.state = 2;
             }
             // These checks come after the banner blocks. A step becomes due on this frame and is
             // shown on the next paint.
-            if (waitStep4 && self3.step4Now - self3.step4Start > 10L) {
+            if (waitStep4 && step4Now - step4Start > 10L) {
                 tutorialStep5 = true;
             }
-            if (waitStep3 && self3.step3Now - self3.step3Start > 10L) {
+            if (waitStep3 && step3Now - step3Start > 10L) {
                 tutorialStep4 = true;
             }
-            if (waitStep2 && self3.step2Now - self3.step2Start > 7L) {
+            if (waitStep2 && step2Now - step2Start > 7L) {
                 tutorialStep3 = true;
             }
-            if (waitStep1 && self3.step1Now - self3.step1Start > 5L) {
+            if (waitStep1 && step1Now - step1Start > 5L) {
                 tutorialStep2 = true;
             }
         }
@@ -969,95 +966,94 @@ public final class DalbeRelLevel implements GameConfig {
      * that ends a timed skill compares whole seconds.
      */
     public final void update() {
-        DalbeRelLevel self = this;
         // Offered once per game on level 1, once two wolves have escaped. hintShownA is never set
         // back to true.
-        if (!GameMain.tutorialMode && !inBonus && level == 1 && !self.levelClear && self.hintShownA && wolfEscaped1 && wolfEscaped2) {
+        if (!GameMain.tutorialMode && !inBonus && level == 1 && !levelClear && hintShownA && wolfEscaped1 && wolfEscaped2) {
             ConfirmDialog confirm;
             (confirm = DialogManager.getInstance().getLabelDialog()).setText("\u5df2\u7ecf\u6709\u591a\u53ea\u72fc\u9003\u8131\uff0c\u662f\u5426\u4f7f\u7528\u9053\u5177\u9a71\u72fc\u7ad6\u7434\u6e05\u9664\u6389\u6210\u529f\u964d\u843d\u7684\u7070\u592a\u72fc?");
             int choice;
             if ((choice = confirm.ask()) == 0) {
-                int slot = self.main.shopMenu.itemCodes[4] - 53;
-                System.out.println(new StringBuffer("propNum:").append(self.main.props[slot].getCount()).toString());
-                if (self.main.props[slot].getCount() > 0) {
+                int slot = main.shopMenu.itemCodes[4] - 53;
+                System.out.println(new StringBuffer("propNum:").append(main.props[slot].getCount()).toString());
+                if (main.props[slot].getCount() > 0) {
                     resetActive = true;
-                    self.resetStart = System.currentTimeMillis() / 1000L;
-                    self.loseLifeIndexed(slot);
-                    self.addPropEffect(slot);
+                    resetStart = System.currentTimeMillis() / 1000L;
+                    loseLifeIndexed(slot);
+                    addPropEffect(slot);
                 } else {
                     confirm.setText("\u9053\u5177\u6570\u91cf\u4e0d\u8db3\uff0c\u662f\u5426\u53bb\u5546\u57ce\u8d2d\u4e70?");
                     int choice2;
                     if ((choice2 = confirm.ask()) == 0) {
-                        self.main.prepareShop();
+                        main.prepareShop();
                         ShopScreen shop;
-                        (shop = new ShopScreen(self.main)).runShopLoop();
+                        (shop = new ShopScreen(main)).runShopLoop();
                     }
                 }
             }
-            self.hintShownA = false;
+            hintShownA = false;
         }
         // Offered on level 2 while freeze is off. checkLevelEnd re-arms hintShownB on every level
         // transition, but this check only runs on level 2.
-        if (!GameMain.tutorialMode && !inBonus && level == 2 && !self.levelClear && self.hintShownB && !freezeActive) {
+        if (!GameMain.tutorialMode && !inBonus && level == 2 && !levelClear && hintShownB && !freezeActive) {
             ConfirmDialog confirm;
             (confirm = DialogManager.getInstance().getLabelDialog()).setText("\u662f\u5426\u4f7f\u7528\u8fde\u53d1\u9053\u5177\uff0c\u8ba9\u98de\u9556\u53d1\u6325\u66f4\u5927\u7684\u5a01\u529b\u3002");
             int choice;
             if ((choice = confirm.ask()) == 0) {
-                int slot = self.main.shopMenu.itemCodes[5] - 53;
-                if (self.main.props[slot].getCount() > 0) {
+                int slot = main.shopMenu.itemCodes[5] - 53;
+                if (main.props[slot].getCount() > 0) {
                     freezeActive = true;
-                    self.loseLifeIndexed(slot);
-                    self.addPropEffect(slot);
+                    loseLifeIndexed(slot);
+                    addPropEffect(slot);
                 } else {
                     confirm.setText("\u9053\u5177\u6570\u91cf\u4e0d\u8db3\uff0c\u662f\u5426\u53bb\u5546\u57ce\u8d2d\u4e70?");
                     int choice2;
                     if ((choice2 = confirm.ask()) == 0) {
-                        self.main.prepareShop();
+                        main.prepareShop();
                         ShopScreen shop;
-                        (shop = new ShopScreen(self.main)).runShopLoop();
+                        (shop = new ShopScreen(main)).runShopLoop();
                     }
                 }
             }
-            self.hintShownB = false;
+            hintShownB = false;
         }
-        self.nowMillis = System.currentTimeMillis();
+        nowMillis = System.currentTimeMillis();
         // Ends the 1500 ms fire cooldown that was started in handleInput.
-        if (!self.canSpawnWolf && self.nowMillis - self.spawnStartTime >= self.wolfSpawnInterval) {
-            self.canSpawnWolf = true;
+        if (!canSpawnWolf && nowMillis - spawnStartTime >= wolfSpawnInterval) {
+            canSpawnWolf = true;
         }
         // Second floater of a normal shot, fired 200 ms after the first.
-        if (self.spawnPending && self.nowMillis - self.spawnStartTime >= self.wolfSpawnDelay) {
+        if (spawnPending && nowMillis - spawnStartTime >= wolfSpawnDelay) {
             objectBank.spawnFloater(player, OWNER_PLAYER);
             player.counter++;
-            self.spawnPending = false;
+            spawnPending = false;
         }
-        self.nowMillis2 = System.currentTimeMillis();
+        nowMillis2 = System.currentTimeMillis();
         // Freeze chain: each of three stages fires one more floater 100 ms after the previous one.
         // A single fire key press with freeze active therefore gives four floaters in total.
-        if (freezeActive && freezeExtend && self.nowMillis2 - self.shotStartTime >= self.shotInterval) {
+        if (freezeActive && freezeExtend && nowMillis2 - shotStartTime >= shotInterval) {
             objectBank.spawnFloater(player, OWNER_PLAYER);
             player.counter++;
-            self.shotPendingA = true;
+            shotPendingA = true;
             freezeExtend = false;
-            self.shotStartTime = System.currentTimeMillis();
+            shotStartTime = System.currentTimeMillis();
         }
-        if (freezeActive && self.shotPendingA && self.nowMillis2 - self.shotStartTime >= self.shotInterval) {
+        if (freezeActive && shotPendingA && nowMillis2 - shotStartTime >= shotInterval) {
             objectBank.spawnFloater(player, OWNER_PLAYER);
             player.counter++;
-            self.shotPendingB = true;
-            self.shotPendingA = false;
-            self.shotStartTime = System.currentTimeMillis();
+            shotPendingB = true;
+            shotPendingA = false;
+            shotStartTime = System.currentTimeMillis();
         }
-        if (freezeActive && self.shotPendingB && self.nowMillis2 - self.shotStartTime >= self.shotInterval) {
+        if (freezeActive && shotPendingB && nowMillis2 - shotStartTime >= shotInterval) {
             objectBank.spawnFloater(player, OWNER_PLAYER);
             player.counter++;
-            self.shotPendingB = false;
-            self.shotStartTime = System.currentTimeMillis();
+            shotPendingB = false;
+            shotStartTime = System.currentTimeMillis();
         }
         timerNow = System.currentTimeMillis() / 1000L;
         // The boost becomes pending 20 s after timerStart. It becomes usable only once the player
         // is at or above y 190.
-        if (!GameMain.tutorialMode && !inBonus && boostAvailable && timerNow - timerStart >= self.boostDelay) {
+        if (!GameMain.tutorialMode && !inBonus && boostAvailable && timerNow - timerStart >= boostDelay) {
             boostPending = true;
             boostAvailable = false;
         }
@@ -1066,58 +1062,56 @@ public final class DalbeRelLevel implements GameConfig {
             boostPending = false;
         }
         nowSecs2 = System.currentTimeMillis() / 1000L;
-        if (bombArmed && bombActive && nowSecs2 - bombStartTime >= self.bombDuration) {
+        if (bombArmed && bombActive && nowSecs2 - bombStartTime >= bombDuration) {
             bombActive = false;
             bombArmed = false;
         }
         // Lightning lasts more than lightningDuration, 30 s, after it starts. The check runs even
         // when lightning is off.
-        if ((nowSecs1 = System.currentTimeMillis() / 1000L) - lightningStartTime > self.lightningDuration) {
+        if ((nowSecs1 = System.currentTimeMillis() / 1000L) - lightningStartTime > lightningDuration) {
             lightningActive = false;
         }
         if (!bombArmed && bombActive && nowSecs2 - bombStartTime > 3L) {
             bombActive = false;
         }
-        self.resetNow = System.currentTimeMillis() / 1000L;
+        resetNow = System.currentTimeMillis() / 1000L;
         // Reset and collect windows end more than 3 s and 1 s after they start. While reset is
         // active, resetWolfFlags runs on every tick.
-        if (self.resetNow - self.resetStart > self.resetDuration) {
+        if (resetNow - resetStart > resetDuration) {
             resetActive = false;
         }
-        self.collectNow = System.currentTimeMillis() / 1000L;
-        if (self.collectNow - self.collectStart > self.collectDuration) {
+        collectNow = System.currentTimeMillis() / 1000L;
+        if (collectNow - collectStart > collectDuration) {
             collectActive = false;
         }
-        self.nowSeconds = System.currentTimeMillis() / 1000L;
-        DalbeRelLevel self2 = this;
+        nowSeconds = System.currentTimeMillis() / 1000L;
         // A new batch is dropped only when no sheep has moveState 0 and the level is not in its
         // clear delay.
-        if (allSheepSafe() && !self2.levelClear) {
+        if (allSheepSafe() && !levelClear) {
             if (!inBonus) {
-                if (self2.main.timeElapsed(levelTable[level - 1][LEVEL_RAIN_INTERVAL_SECONDS_INDEX] * 1000)) {
+                if (main.timeElapsed(levelTable[level - 1][LEVEL_RAIN_INTERVAL_SECONDS_INDEX] * 1000)) {
                     System.out.println("\u666e\u901a\u5173\u5361\u521b\u5efa\u4e00\u6279\u72fc");
-                    self2.spriteBank.spawnWave(level, spawnIndex, levelTable[level - 1][LEVEL_RAIN_WOLF_COUNT_INDEX]);
+                    spriteBank.spawnWave(level, spawnIndex, levelTable[level - 1][LEVEL_RAIN_WOLF_COUNT_INDEX]);
                     // spawnIndex cycles through the spawn patterns for the current level.
                     spawnIndex = (short) ((spawnIndex + 1) % stageSpawns[level - 1].length);
                 }
-            } else if (self2.main.timeElapsed(bonusTable[bonusLevel - 1][LEVEL_RAIN_INTERVAL_SECONDS_INDEX] * 1000) && bonusLevel % 2 != 0) {
+            } else if (main.timeElapsed(bonusTable[bonusLevel - 1][LEVEL_RAIN_INTERVAL_SECONDS_INDEX] * 1000) && bonusLevel % 2 != 0) {
                 System.out.println("\u5956\u52b1\u5173\u5361\u521b\u5efa\u4e00\u6279\u72fc");
-                self2.spriteBank.spawnFormation(bonusLevel, spawnIndex, bonusTable[bonusLevel - 1][LEVEL_RAIN_WOLF_COUNT_INDEX]);
+                spriteBank.spawnFormation(bonusLevel, spawnIndex, bonusTable[bonusLevel - 1][LEVEL_RAIN_WOLF_COUNT_INDEX]);
                 spawnIndex = (short) ((spawnIndex + 1) % stageRules[bonusLevel - 1].length);
             }
         }
-        DalbeRelLevel self3 = this;
-        if (!self3.levelClear) {
+        if (!levelClear) {
             if (inBonus) {
                 // The player object is created once per level: on even bonus levels, and on odd
                 // normal levels other than 1.
-                if (bonusLevel % 2 == 0 && self3.spriteBank.player == null) {
+                if (bonusLevel % 2 == 0 && spriteBank.player == null) {
                     System.out.println("\u5956\u52b1\u5173\u5361\u521b\u5efa\u7ea2\u592a\u72fc");
-                    self3.spriteBank.player = self3.spriteBank.createPlayer();
+                    spriteBank.player = spriteBank.createPlayer();
                 }
-            } else if (level % 2 != 0 && level != 1 && self3.spriteBank.player == null) {
+            } else if (level % 2 != 0 && level != 1 && spriteBank.player == null) {
                 System.out.println("\u666e\u901a\u5173\u5361\u521b\u5efa\u7ea2\u592a\u72fc");
-                self3.spriteBank.player = self3.spriteBank.createPlayer();
+                spriteBank.player = spriteBank.createPlayer();
             }
         }
         // Order matters here. The level-end check runs first, so hits scored this tick count on
@@ -1131,52 +1125,49 @@ public final class DalbeRelLevel implements GameConfig {
         collectLooseSheep();
         removeOffscreen();
         handleDeath();
-        DalbeRelLevel self4 = this;
         spriteBank.powerUpNow = System.currentTimeMillis() / 1000L;
         // On even normal levels from 4 up, a power-up is added more than 3 s after the previous
         // one.
-        if (!inBonus && level >= 4 && level % 2 == 0 && self4.spriteBank.powerUpNow - self4.spriteBank.powerUpTime > 3L) {
-            self4.spriteBank.addPowerUp();
-            self4.spriteBank.powerUpTime = System.currentTimeMillis() / 1000L;
+        if (!inBonus && level >= 4 && level % 2 == 0 && spriteBank.powerUpNow - spriteBank.powerUpTime > 3L) {
+            spriteBank.addPowerUp();
+            spriteBank.powerUpTime = System.currentTimeMillis() / 1000L;
         }
-        DalbeRelLevel self5 = this;
         // levelEnded latches either outcome for one second, then the result screen runs. The loss
         // check comes first, so losing the last life on the winning frame counts as a loss.
         if (player.lifeNum <= 0 && !levelEnded) {
             System.out.println("\u6e38\u620f\u5931\u8d25:");
             levelEnded = true;
             levelWon = false;
-            self5.levelEndTime = System.currentTimeMillis() / 1000L;
-            self5.main.saveScore();
-            self5.main.finishGame();
+            levelEndTime = System.currentTimeMillis() / 1000L;
+            main.saveScore();
+            main.finishGame();
         } else if (level > 15 && !levelEnded) {
             System.out.println("\u6e38\u620f\u6210\u529f\uff1a");
             levelEnded = true;
             levelWon = true;
-            self5.levelEndTime = System.currentTimeMillis() / 1000L;
-            ShopMenu shopMenu = self5.main.shopMenu;
-            self5.main.saveScore();
-            self5.main.finishGame();
+            levelEndTime = System.currentTimeMillis() / 1000L;
+            ShopMenu shopMenu = main.shopMenu;
+            main.saveScore();
+            main.finishGame();
         }
-        DalbeRelLevel self6 = this;
-        if (levelEnded && self6.nowSeconds - self6.levelEndTime > 1L) {
+        if (levelEnded && nowSeconds - levelEndTime > 1L) {
             levelEnded = false;
             ResultScreen result;
             int choice;
             // Choice 1 returns to state 1. Any other choice rebuilds the world and starts a new
             // game in state 2.
             if ((choice = (result = new ResultScreen()).play(levelWon, player)) == 1) {
-                self6.main.state = 1;
-                self6.resetGame();
+                main.state = 1;
+                resetGame();
                 releaseImages();
             } else {
-                self6.resetGame();
-                self6.objectBank = new EffectsLayer(self6);
-                self6.world = new SheepActor();
-                self6.spriteBank = new SheepField();
-                SheepActor actor = self6.world;
+                resetGame();
+                objectBank = new EffectsLayer(this);
+                world = new SheepActor();
+                spriteBank = new SheepField();
+                SheepActor actor = world;
                 player = SheepActor.newState();
-                self6.main.state = 2;
+                main.state = 2;
             }
         }
         removeDeadSheep();

@@ -31,17 +31,14 @@ public final class DialogManager {
 	
 	// image 0 is the popup background, image 1 the button image
 	private DialogManager() {
-		DialogManager self = this;
-		DialogManager self2 = this;
-		DialogManager self1 = this;
-		self.plainDialog = new BannerPanel(canvas);
-		self1.layoutPlainDialog(self1.plainDialog);
-		self1.decorateConfirm(self1.plainDialog);
-		self.plainDialog.resetBlink(0);
-		self2.labelDialog = new ConfirmDialog(canvas);
-		self2.layoutLabelDialog(self2.labelDialog);
-		self2.decorateLabels(self2.labelDialog);
-		self.labelDialog.reset();
+		plainDialog = new BannerPanel(canvas);
+		layoutPlainDialog(plainDialog);
+		decorateConfirm(plainDialog);
+		plainDialog.resetBlink(0);
+		labelDialog = new ConfirmDialog(canvas);
+		layoutLabelDialog(labelDialog);
+		decorateLabels(labelDialog);
+		labelDialog.reset();
 	}
 
 	/**

@@ -59,38 +59,37 @@ public class GameUi {
 	 * plus any pending text, which is then cleared.
 	 */
 	public final void drawDebugOverlay(TranslatedGraphics g) {
-		GameUi self = this;
 		long time = System.currentTimeMillis();
 		// The first frame measures a delta of 0 instead of the whole time since the epoch.
-		if (self.lastFrameTime == 0)
-			self.lastFrameTime = time;
-		int delta = (int) (time - self.lastFrameTime);
-		if (delta > self.maxFrameTime)
-			self.maxFrameTime = delta;
-		self.lastFrameTime = time;
+		if (lastFrameTime == 0)
+			lastFrameTime = time;
+		int delta = (int) (time - lastFrameTime);
+		if (delta > maxFrameTime)
+			maxFrameTime = delta;
+		lastFrameTime = time;
 		// Shifting right by 10 converts bytes to kilobytes, e.g. 2097152 bytes becomes 2048 kb.
 		int total = (int) (Runtime.getRuntime().totalMemory() >> 10);
 		int used = total - (int) (Runtime.getRuntime().freeMemory() >> 10);
 
-		if (self.maxMemory == 0)
-			self.maxMemory = used;
-		if (used > self.maxMemory)
-			self.maxMemory = used;
+		if (maxMemory == 0)
+			maxMemory = used;
+		if (used > maxMemory)
+			maxMemory = used;
 
-		self.debugText = (new StringBuffer("KEY:")).append(self.keyCode)
-				.append(", MT: ").append(self.maxFrameTime).append("ms, CT: ")
+		debugText = (new StringBuffer("KEY:")).append(keyCode)
+				.append(", MT: ").append(maxFrameTime).append("ms, CT: ")
 				.append(delta).append("ms, TM: ").append(total)
-				.append("kb, MM: ").append(self.maxMemory).append("kb, CM: ")
+				.append("kb, MM: ").append(maxMemory).append("kb, CM: ")
 				.append(used).append("kb\n").toString();
-		int h = self.host.getHeight() - 66;
+		int h = host.getHeight() - 66;
 		g.setColor(0);
-		g.fillRect(0, h, self.host.getWidth(), self.host.getHeight());
+		g.fillRect(0, h, host.getWidth(), host.getHeight());
 		g.setColor(0xFFFFFF);
 		RichTextRenderer.drawRichText(g,
-				(new StringBuffer(String.valueOf(self.debugText)))
-						.append(self.pendingText == null ? "" : self.pendingText).toString(), 1, 0, h,
-				self.host.getWidth(), self.host.getHeight());
-		self.pendingText = null;
+				(new StringBuffer(String.valueOf(debugText)))
+						.append(pendingText == null ? "" : pendingText).toString(), 1, 0, h,
+				host.getWidth(), host.getHeight());
+		pendingText = null;
 	}
 
 	public final boolean isUnlocked() {
