@@ -352,7 +352,6 @@ public final class DalbeRelLevel implements GameConfig {
                     } else if (choice == 3) {
                         System.out.println("\u9000\u51fa\u6e38\u620f");
                         logScores();
-                        ShopMenu shopMenu = main.shopMenu;
                         int escaped = 0;
                         // Counts sheep in state 1 so the escape flags can be restored from the
                         // count. The flags are cumulative: a count of 3 sets flags 1 to 3.
@@ -420,8 +419,7 @@ public final class DalbeRelLevel implements GameConfig {
      * timers, and the tutorial banners. It also advances several per-frame animation counters, so
      * each call moves the scenery one step.
      */
-    public final void paint(TranslatedGraphics graphics) {
-        TranslatedGraphics gfx = graphics;
+    public final void paint(TranslatedGraphics gfx) {
         Image skyBackground = Assets.getImage(Assets.SKY_BACKGROUND);
         Image topBar = Assets.getImage(Assets.TOP_BAR);
         Image cloudA = Assets.getImage(Assets.CLOUD_A);
@@ -779,58 +777,57 @@ public final class DalbeRelLevel implements GameConfig {
         }
         // Draw order sets the stacking: world, sheep, projectiles, then the player and the combo
         // above them. The floating texts are drawn last, on top of everything.
-        this.world.draw(graphics, player);
-        this.spriteBank.drawEffects(graphics);
-        this.spriteBank.drawSheep(graphics, this.objectBank);
-        this.objectBank.drawSheep(graphics);
-        this.objectBank.drawFloaters(graphics);
+        this.world.draw(gfx, player);
+        this.spriteBank.drawEffects(gfx);
+        this.spriteBank.drawSheep(gfx, this.objectBank);
+        this.objectBank.drawSheep(gfx);
+        this.objectBank.drawFloaters(gfx);
         EffectsLayer effects = this.objectBank;
         SpriteState playerRef = player;
-        effects.drawFlashes(graphics);
-        this.objectBank.drawHitMarks(graphics);
+        effects.drawFlashes(gfx);
+        this.objectBank.drawHitMarks(gfx);
         EffectsLayer effects1 = this.objectBank;
-        EffectsLayer.drawBadge(graphics, player);
+        EffectsLayer.drawBadge(gfx, player);
         EffectsLayer effects2 = this.objectBank;
         SpriteState playerRef2 = player;
         SheepField spriteField = this.spriteBank;
-        effects2.drawDusts(graphics, playerRef2);
+        effects2.drawDusts(gfx, playerRef2);
         if (this.spriteBank.player != null) {
-            this.spriteBank.drawPlayer(graphics, this.objectBank);
+            this.spriteBank.drawPlayer(gfx, this.objectBank);
         }
-        this.objectBank.drawCombo(graphics, player);
+        this.objectBank.drawCombo(gfx, player);
         EffectsLayer effects3 = this.objectBank;
         SpriteState playerRef3 = player;
-        effects3.drawEffects(graphics);
+        effects3.drawEffects(gfx);
         Object unusedSink = null;
         for (int i = 0; i < bubbleEffects.length; i++) {
             if (bubbleEffects[i] != null) {
                 FloatingText effect;
-                (effect = bubbleEffects[i]).drawRise(graphics);
+                (effect = bubbleEffects[i]).drawRise(gfx);
             }
         }
         for (int i = 0; i < scoreEffects.length; i++) {
             if (scoreEffects[i] != null) {
                 FloatingText effect;
-                (effect = scoreEffects[i]).showScore(main, graphics, effect.kind);
+                (effect = scoreEffects[i]).showScore(main, gfx, effect.kind);
             }
         }
         for (int i = 0; i < deadSheepEffects.length; i++) {
             if (deadSheepEffects[i] != null) {
                 FloatingText effect;
-                (effect = deadSheepEffects[i]).drawBurst(graphics);
+                (effect = deadSheepEffects[i]).drawBurst(gfx);
             }
         }
         for (int i = 0; i < propEffects.length; i++) {
             if (propEffects[i] != null) {
                 FloatingText effect;
-                (effect = propEffects[i]).drawFall(graphics, effect.variant);
+                (effect = propEffects[i]).drawFall(gfx, effect.variant);
             }
         }
-        TranslatedGraphics gfx2 = graphics;
         Image skillIcons = Assets.getImage(Assets.SKILL_ICONS);
         main.setFont(30, true);
-        int savedColor = gfx2.getColor();
-        gfx2.setColor(16711680);
+        int savedColor = gfx.getColor();
+        gfx.setColor(16711680);
         int skillWidth = skillIcons.getWidth() / 8;
         int skillHeight = skillIcons.getHeight();
         int skillX1 = 370;
@@ -855,10 +852,10 @@ public final class DalbeRelLevel implements GameConfig {
             } else {
                 textOffset = 5;
             }
-            gfx2.drawRegion(skillIcons, 0, 0, skillWidth, skillHeight, 0, skillX1, 4, 20);
+            gfx.drawRegion(skillIcons, 0, 0, skillWidth, skillHeight, 0, skillX1, 4, 20);
             // The value is remaining seconds: bombDuration minus elapsed. For example, 10 - (105 -
             // 100) = 5.
-            drawNumber(gfx2, Integer.parseInt(String.valueOf(bombDuration - (nowSecs2 - bombStartTime))), skillX1 + textOffset, 46);
+            drawNumber(gfx, Integer.parseInt(String.valueOf(bombDuration - (nowSecs2 - bombStartTime))), skillX1 + textOffset, 46);
         }
         if (lightningActive) {
             if (freezeActive && bombActive) {
@@ -876,14 +873,14 @@ public final class DalbeRelLevel implements GameConfig {
             } else {
                 textOffset = 5;
             }
-            gfx2.drawRegion(skillIcons, 2 * skillWidth, 0, skillWidth, skillHeight, 0, skillX2, 5, 20);
-            drawNumber(gfx2, Integer.parseInt(String.valueOf(lightningDuration - (nowSecs1 - lightningStartTime))), skillX2 + textOffset, 46);
+            gfx.drawRegion(skillIcons, 2 * skillWidth, 0, skillWidth, skillHeight, 0, skillX2, 5, 20);
+            drawNumber(gfx, Integer.parseInt(String.valueOf(lightningDuration - (nowSecs1 - lightningStartTime))), skillX2 + textOffset, 46);
         }
         if (freezeActive) {
-            gfx2.drawRegion(skillIcons, 5 * skillWidth, 0, skillWidth, skillHeight, 0, 430, 5, 20);
+            gfx.drawRegion(skillIcons, 5 * skillWidth, 0, skillWidth, skillHeight, 0, 430, 5, 20);
         }
         main.restoreFont();
-        gfx2.setColor(savedColor);
+        gfx.setColor(savedColor);
         if (GameMain.tutorialMode) {
             // Each step waits on its own start time. After a banner shows, the matching wait flag
             // makes the next step fire once 5, 7, 10 or 10 seconds have passed.
@@ -939,7 +936,6 @@ public final class DalbeRelLevel implements GameConfig {
                 objectBank = new EffectsLayer(this);
                 world = new SheepActor();
                 spriteBank = new SheepField();
-                SheepActor actor = world;
                 player = SheepActor.newState();
                 main.state = 2;
             }
@@ -1146,7 +1142,6 @@ public final class DalbeRelLevel implements GameConfig {
             levelEnded = true;
             levelWon = true;
             levelEndTime = System.currentTimeMillis() / 1000L;
-            ShopMenu shopMenu = main.shopMenu;
             main.saveScore();
             main.finishGame();
         }
@@ -1165,7 +1160,6 @@ public final class DalbeRelLevel implements GameConfig {
                 objectBank = new EffectsLayer(this);
                 world = new SheepActor();
                 spriteBank = new SheepField();
-                SheepActor actor = world;
                 player = SheepActor.newState();
                 main.state = 2;
             }
