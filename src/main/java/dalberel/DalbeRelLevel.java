@@ -16,10 +16,8 @@ import unnamed.TranslatedGraphics;
  */
 public final class DalbeRelLevel implements GameConfig {
     private static final int OWNER_PLAYER = 0;
-    private static final int OWNER_OTHER = 1;
 
     private static final int STATE_IDLE = 0;
-    private static final int STATE_FLY_UP = 1;
     private static final int MAX_BUBBLE_COUNT = 12;
     /**
      * Four ring buffers of MAX_BUBBLE_COUNT slots each. When a buffer is full, a new effect
@@ -241,7 +239,7 @@ public final class DalbeRelLevel implements GameConfig {
         } else if (keys.consume(2) && player.state == 0) {
             // An item code minus 53 gives the index into main.props. Each prop key reads its own
             // entry in itemCodes, from position 0 to 7.
-            int slot = main.shopMenu.itemCodes[OWNER_PLAYER] - 53;
+            int slot = main.shopMenu.itemCodes[0] - 53;
             // Debug mode lets a prop be used with a count of zero and without using one up.
             if (main.props[slot].getCount() > 0 || main.isDebugMode()) {
                 bombActive = true;
@@ -255,7 +253,7 @@ public final class DalbeRelLevel implements GameConfig {
                 addPropEffect(slot);
             }
         } else if (keys.consume(8) && player.state == 0) {
-            int slot = main.shopMenu.itemCodes[OWNER_OTHER] - 53;
+            int slot = main.shopMenu.itemCodes[1] - 53;
             if (main.props[slot].getCount() > 0 || main.isDebugMode()) {
                 objectBank.spawnHitMark(player, OWNER_PLAYER);
                 if (!main.isDebugMode()) {
@@ -1380,7 +1378,7 @@ public final class DalbeRelLevel implements GameConfig {
                 SpriteState sheepRef;
                 // EffectsLayer objects give posY before posX in rectangle tests. The same order is
                 // used in every collision pass.
-                if ((sheepRef = (sheep = (SpriteState) spriteBank.sheep.elementAt(j)).shadow) != null && sheep.state == 0 && sheep.moveState == OWNER_OTHER
+                if ((sheepRef = (sheep = (SpriteState) spriteBank.sheep.elementAt(j)).shadow) != null && sheep.state == 0 && sheep.moveState == 1
                         && GameUi.intersectsRect(bubble.posY, bubble.posX, bubble.width, bubble.height, sheepRef.posX, sheepRef.posY, sheepRef.width, sheep.height + 30) && sheep.moveState != 0) {
                     // timer counts how many sheep this bubble has hit. onSheepKilled scales the
                     // score from it.
@@ -1431,7 +1429,7 @@ public final class DalbeRelLevel implements GameConfig {
                 for (int j = spriteBank.sheep.size() - 1; j >= 0; j--) {
                     SpriteState sheep;
                     if ((sheep = (SpriteState) spriteBank.sheep.elementAt(j)).state == 0
-                            && GameUi.intersectsRect(sheep.posX, sheep.posY, sheep.width, sheep.height, dust.posY, dust.posX, dust.width, dust.height) && sheep.moveState == OWNER_OTHER) {
+                            && GameUi.intersectsRect(sheep.posX, sheep.posY, sheep.width, sheep.height, dust.posY, dust.posX, dust.width, dust.height) && sheep.moveState == 1) {
                         FloatingText effect = new FloatingText(sheep.posX, sheep.posY);
                         bubbleEffects[bubbleEffectIndex] = effect;
                         if (bubbleEffectIndex < bubbleEffects.length - 1) {
@@ -1616,7 +1614,7 @@ public final class DalbeRelLevel implements GameConfig {
             for (int j = spriteBank.sheep.size() - 1; j >= 0; j--) {
                 SpriteState sheep;
                 SpriteState sheepRef;
-                if ((sheepRef = (sheep = (SpriteState) spriteBank.sheep.elementAt(j)).shadow) != null && sheep.state == 0 && sheep.moveState == OWNER_OTHER) {
+                if ((sheepRef = (sheep = (SpriteState) spriteBank.sheep.elementAt(j)).shadow) != null && sheep.state == 0 && sheep.moveState == 1) {
                     if (GameUi.intersectsRect(floater.posY, floater.posX, floater.width, floater.height, sheepRef.posX, sheepRef.posY, sheepRef.width, 30)) {
                         if (sheepRef.type != typeC) {
                             onSheepKilled(sheep, null);
@@ -1770,7 +1768,7 @@ public final class DalbeRelLevel implements GameConfig {
                 scoreEffectIndex = 0;
             }
         }
-        wolf.type = STATE_FLY_UP;
+        wolf.type = 1;
         logScores();
     }
 
@@ -1816,7 +1814,7 @@ public final class DalbeRelLevel implements GameConfig {
                 scoreEffectIndex = 0;
             }
         }
-        flash.type = STATE_FLY_UP;
+        flash.type = 1;
         logScores();
     }
 
