@@ -156,7 +156,7 @@ public final class BannerPanel
 	{
 		// The same wrapper is reused on every pass of the loop; each frame redraws it completely,
 		// background first.
-		TranslatedGraphics graphics = this.canvas.getGraphicsWrapper();
+		TranslatedGraphics g = this.canvas.getGraphicsWrapper();
 
 		KeyState input = this.canvas.getKeyState();
 		boolean running = true;
@@ -174,7 +174,6 @@ public final class BannerPanel
 
 			if (this.blinkDelay > 0)
 			{
-				int delay = this.blinkDelay;
 				long now = System.currentTimeMillis();
 				boolean timedOut = false;
 
@@ -184,7 +183,7 @@ public final class BannerPanel
 				{
 					this.blinkStart = now;
 				}
-				else if (now - this.blinkStart >= delay)
+				else if (now - this.blinkStart >= this.blinkDelay)
 				{
 					// The start time goes back to 0 so that a later render() call starts a fresh
 					// countdown.
@@ -198,8 +197,6 @@ public final class BannerPanel
 					running = false;
 				}
 			}
-
-			TranslatedGraphics g = graphics;
 
 			// The null checks run on every frame, so a missing background or text throws on the
 			// first pass, before anything is drawn.

@@ -26,31 +26,31 @@ public class GameUi {
 		// Each keypress either advances along this four-character sequence or restarts it;
 		// completing it toggles unlocked and returns the index to 0.
 		if ("9958".charAt(keyIndex1) == keyChar) {
-			if (keyIndex1 == 4 - 1) {
+			if (keyIndex1 == 3) {
 				unlocked = !unlocked;
 				// Locking again also clears the inner sequence, so it starts from off the next
 				// time it is unlocked.
 				if (!unlocked)
 					sequenceDone = false;
-				keyIndex1 ^= keyIndex1;
+				keyIndex1 = 0;
 			} else {
 				++keyIndex1;
 			}
 		} else {
-			keyIndex1 ^= keyIndex1;
+			keyIndex1 = 0;
 		}
 
 		// The second sequence is tracked only while unlocked; a completed sequence toggles
 		// sequenceDone, and any other key restarts it.
 		if (unlocked) {
 			if ("4444".charAt(keyIndex2) == keyChar) {
-				if (keyIndex2 != 4 - 1) {
+				if (keyIndex2 != 3) {
 					++keyIndex2;
 					return;
 				}
 				sequenceDone = !sequenceDone;
 			}
-			keyIndex2 ^= keyIndex2;
+			keyIndex2 = 0;
 		}
 	}
 
@@ -139,7 +139,7 @@ public class GameUi {
 						g.drawRegion(img, srcX + edge, srcY, left, srcHeight, 0,
 								drawX, y, 20);
 						drawX += left;
-						left -= left;
+						left = 0;
 					}
 				}
 				g.drawRegion(img, srcX + edge, srcY, leftEdge, srcHeight, 0,

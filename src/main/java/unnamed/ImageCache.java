@@ -9,18 +9,11 @@ import javax.microedition.lcdui.Image;
  */
 public final class ImageCache {
 	private String[] paths;
-	private Object[] images;
-
-	static {
-		new ImageCache();
-	}
-
-	private ImageCache() {
-	}
+	private Image[] images;
 
 	private ImageCache(String[] paths) {
 		this.paths = paths;
-		images = new Object[paths.length];
+		images = new Image[paths.length];
 	}
 
 	public static ImageCache of(String[] paths) {
@@ -47,7 +40,7 @@ public final class ImageCache {
 	public final Image getImage(int index) {
 		if (images[index] == null)
 			images[index] = loadImage(paths[index]);
-		return (Image) images[index];
+		return images[index];
 	}
 
 	public final void releaseImage(int index) {
