@@ -53,8 +53,6 @@ public final class RichTextRenderer
 	{
 		// Gradient state lives in the shared instance, so each #b advances the same colour across
 		// calls and across different texts.
-		RichTextRenderer renderer = instance;
-
 		if (text != null)
 		{
 			int defaultColor = graphics.getColor();
@@ -218,10 +216,7 @@ public final class RichTextRenderer
 							break;
 					}
 
-					// {动作, 参数, 跳过的字符数}
-					int[] markup = new int[] {action, value, skip};
-
-					if (markup[0] == 1)
+					if (action == 1)
 					{
 						if (bufferLength > 0)
 						{
@@ -230,10 +225,10 @@ public final class RichTextRenderer
 							drawX = x + lineWidth;
 						}
 
-						graphics.setColor(markup[1]);
-						pos += markup[2];
+						graphics.setColor(value);
+						pos += skip;
 					}
-					else if (markup[0] == 2)
+					else if (action == 2)
 					{
 						if (bufferLength > 0)
 						{
@@ -242,40 +237,40 @@ public final class RichTextRenderer
 							drawX = x + lineWidth;
 						}
 
-						pos += markup[2];
+						pos += skip;
 
-						if (renderer.baseColor == -1)
+						if (instance.baseColor == -1)
 						{
-							renderer.currentColor = graphics.getColor();
-							renderer.baseColor = 0;
+							instance.currentColor = graphics.getColor();
+							instance.baseColor = 0;
 						}
 
-						if (renderer.baseColor == 0)
+						if (instance.baseColor == 0)
 						{
 							// The colour steps by -16 toward 0 (black); on reaching it, the target
 							// becomes the colour in effect now, and the next #b calls head back
 							// up.
-							renderer.currentColor = GameUi.blendColor(renderer.currentColor, -16, renderer.baseColor);
-							if ((renderer.currentColor & 0xFFFFFF) == (renderer.baseColor & 0xFFFFFF))
+							instance.currentColor = GameUi.blendColor(instance.currentColor, -16, instance.baseColor);
+							if ((instance.currentColor & 0xFFFFFF) == (instance.baseColor & 0xFFFFFF))
 							{
 								// Because #b set the graphics colour itself, this target is
 								// normally the last gradient colour, not the caller's original
 								// one.
-								renderer.baseColor = graphics.getColor();
+								instance.baseColor = graphics.getColor();
 							}
 						}
 						else
 						{
-							renderer.currentColor = GameUi.blendColor(renderer.currentColor, 16, renderer.baseColor);
-							if ((renderer.currentColor & 0xFFFFFF) == (renderer.baseColor & 0xFFFFFF))
+							instance.currentColor = GameUi.blendColor(instance.currentColor, 16, instance.baseColor);
+							if ((instance.currentColor & 0xFFFFFF) == (instance.baseColor & 0xFFFFFF))
 							{
-								renderer.baseColor = 0;
+								instance.baseColor = 0;
 							}
 						}
 
-						graphics.setColor(renderer.currentColor);
+						graphics.setColor(instance.currentColor);
 					}
-					else if (markup[0] == 3)
+					else if (action == 3)
 					{
 						if (bufferLength > 0)
 						{
@@ -285,9 +280,9 @@ public final class RichTextRenderer
 						}
 
 						graphics.setColor(defaultColor);
-						pos += markup[2];
+						pos += skip;
 					}
-					else if (markup[0] == 4)
+					else if (action == 4)
 					{
 						if (bufferLength > 0)
 						{
@@ -298,18 +293,18 @@ public final class RichTextRenderer
 						lineWidth = 0;
 						drawX = x;
 						drawY += lineHeight + lineSpacing;
-						pos += markup[2];
+						pos += skip;
 					}
-					else if (markup[0] == 5)
+					else if (action == 5)
 					{
 						// An escaped '#' counts toward line width and wrapping like any plain
 						// character.
 						buffer[bufferLength++] = '#';
 						charWidth = font.charWidth('#');
 						lineWidth += charWidth;
-						pos += markup[2];
+						pos += skip;
 					}
-					else if (markup[0] == 10)
+					else if (action == 10)
 					{
 						if (bufferLength > 0)
 						{
@@ -318,15 +313,15 @@ public final class RichTextRenderer
 							drawX = x + lineWidth;
 						}
 
-						if (anchorX + markup[1] < width)
+						if (anchorX + value < width)
 						{
-							lineWidth = markup[1] + (anchorX - x);
-							drawX = anchorX + markup[1];
+							lineWidth = value + (anchorX - x);
+							drawX = anchorX + value;
 						}
 
-						pos += markup[2];
+						pos += skip;
 					}
-					else if (markup[0] == 11)
+					else if (action == 11)
 					{
 						if (bufferLength > 0)
 						{
@@ -335,14 +330,14 @@ public final class RichTextRenderer
 							drawX = x + lineWidth;
 						}
 
-						if (anchorY + markup[1] < height)
+						if (anchorY + value < height)
 						{
-							drawY = anchorY + markup[1];
+							drawY = anchorY + value;
 						}
 
-						pos += markup[2];
+						pos += skip;
 					}
-					else if (markup[0] == 9)
+					else if (action == 9)
 					{
 						if (bufferLength > 0)
 						{
@@ -351,32 +346,32 @@ public final class RichTextRenderer
 							drawX = x + lineWidth;
 						}
 
-						if (anchorX + markup[1] < width && anchorY + markup[1] < height)
+						if (anchorX + value < width && anchorY + value < height)
 						{
-							lineWidth = markup[1] + (anchorX - x);
-							drawX = anchorX + markup[1];
-							drawY = anchorY + markup[1];
+							lineWidth = value + (anchorX - x);
+							drawX = anchorX + value;
+							drawY = anchorY + value;
 						}
 
-						pos += markup[2];
+						pos += skip;
 					}
-					else if (markup[0] == 7)
+					else if (action == 7)
 					{
 						anchorX = drawX;
-						pos += markup[2];
+						pos += skip;
 					}
-					else if (markup[0] == 8)
+					else if (action == 8)
 					{
 						anchorY = drawY;
-						pos += markup[2];
+						pos += skip;
 					}
-					else if (markup[0] == 6)
+					else if (action == 6)
 					{
 						anchorX = drawX;
 						anchorY = drawY;
-						pos += markup[2];
+						pos += skip;
 					}
-					else if (markup[0] == 0)
+					else if (action == 0)
 					{
 						// For an unknown marker only the '#' is buffered; pos was not advanced, so
 						// the following character prints as normal text.
