@@ -121,7 +121,7 @@ public final class DalbeRelLevel implements GameConfig {
     private boolean showLoseHint;
     public static int lifeDisplay = 0;
     public static int scoreDisplay = 0;
-    public static int score2Display = 0;
+    public static int levelScoreDisplay = 0;
     public static int hitNumDisplay = 0;
     public static int hitTotalDisplay = 0;
     public static int usePropsDisplay = 0;
@@ -407,9 +407,9 @@ public final class DalbeRelLevel implements GameConfig {
         player.useProps++;
         usePropsDisplay = player.useProps;
         player.scores += 1000;
-        player.scores2 += 1000;
+        player.levelScore += 1000;
         scoreDisplay = player.scores;
-        score2Display = player.scores2;
+        levelScoreDisplay = player.levelScore;
     }
 
     /**
@@ -968,7 +968,7 @@ public final class DalbeRelLevel implements GameConfig {
             int choice;
             if ((choice = confirm.ask()) == 0) {
                 int slot = main.shopMenu.itemCodes[4] - 53;
-                System.out.println(new StringBuffer("propNum:").append(main.props[slot].getCount()).toString());
+                System.out.println("propNum:" + main.props[slot].getCount());
                 if (main.props[slot].getCount() > 0) {
                     resetActive = true;
                     resetStart = System.currentTimeMillis() / 1000L;
@@ -1331,10 +1331,10 @@ public final class DalbeRelLevel implements GameConfig {
             boostAvailable = true;
             freezeActive = false;
             bonusFailed = false;
-            // scores2 holds the score for the current level only. The running total in scores is
+            // levelScore holds the score for the current level only. The running total in scores is
             // kept.
-            player.scores2 = 0;
-            score2Display = 0;
+            player.levelScore = 0;
+            levelScoreDisplay = 0;
             player.hitNum = 0;
             hitNumDisplay = 0;
             if (spriteBank.player != null) {
@@ -1474,15 +1474,15 @@ public final class DalbeRelLevel implements GameConfig {
     }
 
     private static void logStats() {
-        System.out.println(new StringBuffer("own.hitBuble:").append(player.hitBubble).toString());
-        System.out.println(new StringBuffer("own.hitFruits:").append(player.hitFruits).toString());
-        System.out.println(new StringBuffer("own.hitNum:").append(player.hitNum).toString());
-        System.out.println(new StringBuffer("own.hitTotalNum:").append(player.hitTotalNum).toString());
-        System.out.println(new StringBuffer("own.scores:").append(player.scores).toString());
-        System.out.println(new StringBuffer("own.scores2:").append(player.scores2).toString());
-        System.out.println(new StringBuffer("own.hitRatio:").append(player.hitRatio).toString());
-        System.out.println(new StringBuffer("own.lifeNum:").append(player.lifeNum).toString());
-        System.out.println(new StringBuffer("own.useProps:").append(player.useProps).toString());
+        System.out.println("own.hitBuble:" + player.hitBubble);
+        System.out.println("own.hitFruits:" + player.hitFruits);
+        System.out.println("own.hitNum:" + player.hitNum);
+        System.out.println("own.hitTotalNum:" + player.hitTotalNum);
+        System.out.println("own.scores:" + player.scores);
+        System.out.println("own.levelScore:" + player.levelScore);
+        System.out.println("own.hitRatio:" + player.hitRatio);
+        System.out.println("own.lifeNum:" + player.lifeNum);
+        System.out.println("own.useProps:" + player.useProps);
     }
 
     /**
@@ -1751,11 +1751,11 @@ public final class DalbeRelLevel implements GameConfig {
      */
     private void onWolfHit(EffectsLayer wolf) {
         player.scores += wolf.score;
-        player.scores2 += wolf.score;
+        player.levelScore += wolf.score;
         player.hitFruits++;
         player.hitRatio++;
         scoreDisplay = player.scores;
-        score2Display = player.scores2;
+        levelScoreDisplay = player.levelScore;
         fruitsDisplay = player.hitFruits;
         hitRatioDisplay = player.hitRatio;
         if (wolf.type == 0) {
@@ -1774,10 +1774,10 @@ public final class DalbeRelLevel implements GameConfig {
 
     private void onSheepScored(SpriteState sheep) {
         player.scores += sheep.scores;
-        player.scores2 += sheep.scores;
+        player.levelScore += sheep.scores;
         player.hitRatio++;
         scoreDisplay = player.scores;
-        score2Display = player.scores2;
+        levelScoreDisplay = player.levelScore;
         hitRatioDisplay = player.hitRatio;
         if (sheep.state == 0) {
             // typeC power-ups are worth 1000.
@@ -1799,9 +1799,9 @@ public final class DalbeRelLevel implements GameConfig {
 
     private void onBoomHit(EffectsLayer flash) {
         player.scores += flash.score;
-        player.scores2 += flash.score;
+        player.levelScore += flash.score;
         scoreDisplay = player.scores;
-        score2Display = player.scores2;
+        levelScoreDisplay = player.levelScore;
         player.hitBooms++;
         boomsDisplay = player.hitBooms;
         if (flash.type == 0) {
@@ -1852,9 +1852,9 @@ public final class DalbeRelLevel implements GameConfig {
                     sheep.shadow.scores = 1000;
                 }
                 player.scores += sheep.shadow.scores;
-                player.scores2 += sheep.shadow.scores;
+                player.levelScore += sheep.shadow.scores;
                 scoreDisplay = player.scores;
-                score2Display = player.scores2;
+                levelScoreDisplay = player.levelScore;
                 FloatingText effect;
                 (effect = new FloatingText(sheep.posX, sheep.posY, (byte) 0)).kind = sheep.shadow.scores;
                 scoreEffects[scoreEffectIndex] = effect;
@@ -1878,9 +1878,9 @@ public final class DalbeRelLevel implements GameConfig {
                     sheep.shadow.scores = 2000;
                 }
                 player.scores += sheep.shadow.scores;
-                player.scores2 += sheep.shadow.scores;
+                player.levelScore += sheep.shadow.scores;
                 scoreDisplay = player.scores;
-                score2Display = player.scores2;
+                levelScoreDisplay = player.levelScore;
             }
             FloatingText effect;
             (effect = new FloatingText(sheep.posX, sheep.posY, (byte) 0)).kind = sheep.shadow.scores;
@@ -1895,13 +1895,13 @@ public final class DalbeRelLevel implements GameConfig {
     }
 
     public static void logScores() {
-        System.out.println(new StringBuffer("scores:").append(scoreDisplay).toString());
-        System.out.println(new StringBuffer("scores2:").append(score2Display).toString());
-        System.out.println(new StringBuffer("hitTotalNum:").append(hitTotalDisplay).toString());
-        System.out.println(new StringBuffer("hitBooms:").append(boomsDisplay).toString());
-        System.out.println(new StringBuffer("useProps:").append(usePropsDisplay).toString());
-        System.out.println(new StringBuffer("hitFruits:").append(fruitsDisplay).toString());
-        System.out.println(new StringBuffer("level:").append(level).toString());
+        System.out.println("scores:" + scoreDisplay);
+        System.out.println("levelScore:" + levelScoreDisplay);
+        System.out.println("hitTotalNum:" + hitTotalDisplay);
+        System.out.println("hitBooms:" + boomsDisplay);
+        System.out.println("useProps:" + usePropsDisplay);
+        System.out.println("hitFruits:" + fruitsDisplay);
+        System.out.println("level:" + level);
     }
 
     /**
@@ -1912,7 +1912,7 @@ public final class DalbeRelLevel implements GameConfig {
         hitNumDisplay = 0;
         lifeDisplay = 0;
         scoreDisplay = 0;
-        score2Display = 0;
+        levelScoreDisplay = 0;
         fruitsDisplay = 0;
         hitTotalDisplay = 0;
         hitRatioDisplay = 0;

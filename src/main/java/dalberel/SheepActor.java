@@ -19,8 +19,8 @@ public final class SheepActor implements GameConfig {
      * @return 游戏数据
      */
     public static SpriteState newState() {
-        // Fresh game: position, size, speed and lives come from defaults, and score, level and
-        // status start at zero.
+        // Fresh game: position, size, speed and lives come from defaults, and score, level score
+        // and status start at zero.
         SpriteState state;
         state = new SpriteState();
         state.posX = defaults[0];
@@ -32,7 +32,7 @@ public final class SheepActor implements GameConfig {
         // Publishes the starting lives globally so restoreState can carry them across a revive.
         DalbeRelLevel.lifeDisplay = state.lifeNum;
         state.scores = 0;
-        state.scores2 = 0;
+        state.levelScore = 0;
         state.state = 0;
         return state;
     }
@@ -59,7 +59,7 @@ public final class SheepActor implements GameConfig {
         state.lifeNum = DalbeRelLevel.lifeDisplay;
         state.scores = DalbeRelLevel.scoreDisplay;
         state.hitTotalNum = DalbeRelLevel.hitTotalDisplay;
-        state.scores2 = DalbeRelLevel.score2Display;
+        state.levelScore = DalbeRelLevel.levelScoreDisplay;
         state.useProps = DalbeRelLevel.usePropsDisplay;
         state.hitNum = DalbeRelLevel.hitNumDisplay;
         // Only a revive, not a restart, starts the revive timer; reviveTime is in whole seconds.

@@ -28,7 +28,7 @@ public final class SpriteState {
     public int counter;
     public int scores;
     public int lifeNum;
-    public int scores2;
+    public int levelScore;
     public int hitNum;
     public int hitTotalNum;
     public int hitBubble;

@@ -150,7 +150,7 @@ public class PlayTest {
         assertEquals(300, revived.posY);
         assertEquals(2, revived.lifeNum);
         assertEquals(sheep.scores, revived.scores);
-        assertEquals(sheep.scores2, revived.scores2);
+        assertEquals(sheep.levelScore, revived.levelScore);
         assertEquals(sheep.hitBooms, revived.hitBooms);
     }
 
