@@ -4,7 +4,7 @@ package unnamed;
  * 选项列表：保存列数、选项数量、当前选中索引和滚动偏移，
  * 以及按数量创建的 {@link Option} 数组。
  *
- * <p>扩展 {@link Positioned}，继承其整数索引。</p>
+ * <p>扩展 {@link Positioned}，继承其结果码。</p>
  */
 public final class ItemList extends Positioned
 {

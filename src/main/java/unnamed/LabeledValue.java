@@ -3,7 +3,7 @@ package unnamed;
 /**
  * 具有数值和标签文本的条目。
  * <p>
- * 扩展 {@code Positioned}，继承其整数索引。
+ * 扩展 {@code Positioned}，继承其结果码。
  */
 public final class LabeledValue extends Positioned
 {

@@ -5,8 +5,8 @@ package unnamed;
  */
 public class Positioned
 {
-	/** 此节点的整数标识符（平台应答的结果码）。 */
-	private int index;
+	/** 平台应答的结果码。 */
+	private int code;
 
 	/**
 	 * 获取此项目的结果码。
@@ -14,14 +14,14 @@ public class Positioned
 	public final int getCode()
 	{
 		// Defaults to 0 until setResult is called.
-		return this.index;
+		return this.code;
 	}
 
 	/**
 	 * 设置此项目的结果码。
 	 */
-	public final void setResult(int index)
+	public final void setResult(int code)
 	{
-		this.index = index;
+		this.code = code;
 	}
 }

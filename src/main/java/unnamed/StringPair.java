@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 可变的双字符串容器，扩展自 {@code Positioned}，继承其整数索引。
+ * 可变的双字符串容器，扩展自 {@code Positioned}，继承其结果码。
  * <p>
  * 存储一对字符串字段，语义取决于使用者。
  */
