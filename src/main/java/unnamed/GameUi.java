@@ -76,18 +76,17 @@ public class GameUi {
 		if (used > maxMemory)
 			maxMemory = used;
 
-		debugText = (new StringBuffer("KEY:")).append(keyCode)
-				.append(", MT: ").append(maxFrameTime).append("ms, CT: ")
-				.append(delta).append("ms, TM: ").append(total)
-				.append("kb, MM: ").append(maxMemory).append("kb, CM: ")
-				.append(used).append("kb\n").toString();
+		debugText = "KEY:" + keyCode
+				+ ", MT: " + maxFrameTime + "ms, CT: "
+				+ delta + "ms, TM: " + total
+				+ "kb, MM: " + maxMemory + "kb, CM: "
+				+ used + "kb\n";
 		int h = host.getHeight() - 66;
 		g.setColor(0);
 		g.fillRect(0, h, host.getWidth(), host.getHeight());
 		g.setColor(0xFFFFFF);
 		RichTextRenderer.drawRichText(g,
-				(new StringBuffer(String.valueOf(debugText)))
-						.append(pendingText == null ? "" : pendingText).toString(), 1, 0, h,
+				debugText + (pendingText == null ? "" : pendingText), 1, 0, h,
 				host.getWidth(), host.getHeight());
 		pendingText = null;
 	}

@@ -28,9 +28,7 @@ public final class ImageCache {
 			return Image.createImage(path);
 		} catch (IOException e) {
 			e.printStackTrace();
-			throw new RuntimeException((new StringBuffer("加载图片("))
-					.append(path).append(")失败, ").append(e.getMessage())
-					.toString());
+			throw new RuntimeException("加载图片(" + path + ")失败, " + e.getMessage());
 		}
 	}
 
